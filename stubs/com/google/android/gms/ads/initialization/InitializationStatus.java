@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK's InitializationStatus: a plain stand-in that does no network or ads.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
