@@ -159,7 +159,7 @@ public class Utils {
                 result = "mdpi";
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                result = "hpdi";
+                result = "hdpi";
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
                 result = "xhdpi";

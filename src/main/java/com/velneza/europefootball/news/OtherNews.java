@@ -372,8 +372,8 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			// Feed group 11 must match the value used in fetchFeeds, countFeeds, deleteAllFeeds
 			// and revertToTempFeeds.
 			taskDbHelper.makeFeedsTemp(11, true);
-			XMLNewsHandler handler = new
-					XMLNewsHandler(11, this,
+			RSSOHandler handler = new
+					RSSOHandler(11, this,
 					getResources().getConfiguration().locale.getLanguage());
 			URL ur = null;
 			try {

@@ -399,6 +399,7 @@ public class RSSHandler extends DefaultHandler
 			// Entity features are switched off before parsing. A parser that rejects them parses
 			// with its defaults.
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			try
