@@ -1,0 +1,48 @@
+package com.velneza.europefootball.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.velneza.europefootball.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class IphoneWebViewTest {
+
+	@Test
+	public void loadsUrlAsIphone() {
+		String url = "https://feeds.example/news/page";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IphoneWebView.class).putExtra("url", url);
+		IphoneWebView page = Robolectric.buildActivity(IphoneWebView.class, intent).setup().get();
+		WebView web = page.findViewById(R.id.webview);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getUserAgentString().contains("(iPhone;"));
+		assertFalse(page.isFinishing());
+
+		// the loading dialog closes once the page starts
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void withoutUrlToastsAndCloses() {
+		IphoneWebView page = Robolectric.buildActivity(IphoneWebView.class).setup().get();
+		assertEquals(page.getText(R.string.URL_error).toString(), ShadowToast.getTextOfLatestToast());
+		assertTrue(page.isFinishing());
+	}
+}
