@@ -21,8 +21,7 @@ import com.velneza.europefootball.Utils.DLog;
  */
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     private static final String TAG = "AppOpenManager";
-    // Google's test ad unit for app-open ads.
-    private static final String AD_UNIT_ID = "ca-app-pub-3940256099942544/3419835294";
+    private static final String AD_UNIT_ID = "ADMOB_APP_OPEN_AD_UNIT_ID";
 
     private static boolean isShowingAd = false;
 

@@ -42,7 +42,7 @@ public class XMLDiscoverAppsHandler extends DefaultHandler
 	private boolean inDescription = false;
 
 	/**
-	 * One instance is reused for every app, and endElement clears its fields after each insert.
+	 * The app being read; endElement starts a fresh one after every app, inserted or not.
 	 */
 	private AppItem currentApp = new AppItem();
 
@@ -77,8 +77,13 @@ public class XMLDiscoverAppsHandler extends DefaultHandler
 		String name = localName.trim();
 		setIn(name, false);
 
+		if (!name.equals("app"))
+		{
+			return;
+		}
+
 		// title and url are NOT NULL in the apps table; type, image and description are optional.
-		if (name.equals("app") && currentApp.title != null && currentApp.url != null)
+		if (currentApp.title != null && currentApp.url != null)
 		{
 			URL imageUrl = null;
 			if (currentApp.imageUrl != null)
@@ -95,9 +100,8 @@ public class XMLDiscoverAppsHandler extends DefaultHandler
 
 			mDbHelper.insertApp(currentApp.title.trim(), trim(currentApp.description), imageUrl,
 					currentApp.url.trim(), trim(currentApp.appType));
-
-			currentApp = new AppItem();
 		}
+		currentApp = new AppItem();
 	}
 
 	@Override

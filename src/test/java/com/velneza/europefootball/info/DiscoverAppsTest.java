@@ -101,9 +101,9 @@ public class DiscoverAppsTest {
 		DiscoverApps apps = startOffline();
 		apps.loadingDialog = new ProgressDialog(apps);
 		File xml = File.createTempFile("apps", ".xml");
-		Files.writeString(xml.toPath(), "<apps><app><title>Kick &amp; Run</title><type>Game</type>"
-				+ "<url> https://www.appmaker.example/apps/kick </url><description>Fast</description></app>"
-				+ "<app><title>No link</title><type>Game</type></app></apps>");
+		Files.writeString(xml.toPath(), "<apps><app><title>No link</title><type>Game</type></app>"
+				+ "<app><title>Kick &amp; Run</title><type>Game</type>"
+				+ "<url> https://www.appmaker.example/apps/kick </url><description>Fast</description></app></apps>");
 		DBHelper db = new DBHelper(apps).open();
 
 		DiscoverApps.DownloadAndParseXMLAppTask task = apps.new DownloadAndParseXMLAppTask(apps);
@@ -113,6 +113,7 @@ public class DiscoverAppsTest {
 		assertEquals(1, c.getCount());
 		assertEquals("Kick & Run", c.getString(c.getColumnIndex("title")));
 		assertEquals("https://www.appmaker.example/apps/kick", c.getString(c.getColumnIndex("url")));
+		assertEquals("Game", c.getString(c.getColumnIndex("type")));
 		assertNull(c.getString(c.getColumnIndex("image_url")));
 		c.close();
 
