@@ -3,7 +3,8 @@
  * www.app-server.example, www.push-server.example): an HTTPS server on 127.0.0.1:443 answering the
  * news and club RSS, the other-feeds list, the apps list, images and the push token calls, all
  * computed from the files in the folder of system property stub.data and the request.
- * Data (tab-separated, UTF-8): items.tsv "feedIndex lang yyyy-MM-dd HH:mm image title description",
+ * Data (tab-separated, UTF-8): items.tsv "feedIndex lang yyyy-MM-dd HH:mm image title description"
+ * (an empty date leaves the item without its pubDate),
  * feeds.tsv "key title" (the other-feeds list; a numeric key is a feedIndex, any other a club's q
  * value whose title names it in items), apps.tsv "title type icon description", img/*.png.
  */
@@ -217,10 +218,13 @@ public class FeedServer
 		StringBuilder sb = new StringBuilder("<rss version=\"2.0\"><channel><title>").append(esc(title))
 				.append("</title><link>https://feeds.example/</link><description>Europe football news</description>\n");
 		for (String[] it : items)
+		{
 			sb.append("<item><title>").append(esc(it[4])).append("</title><link>https://feeds.example/news/")
-					.append(Integer.toHexString(it[4].hashCode())).append(".html</link><description>").append(esc(it[5]))
-					.append("</description><pubDate>").append(LocalDateTime.parse(it[2].replace(' ', 'T')).atOffset(ZoneOffset.UTC).format(PUB_DATE))
-					.append("</pubDate><enclosure url=\"https://feeds.example/images/").append(it[3]).append(".png\" type=\"image/png\"/></item>\n");
+					.append(Integer.toHexString(it[4].hashCode())).append(".html</link><description>").append(esc(it[5])).append("</description>");
+			if (!it[2].isEmpty())
+				sb.append("<pubDate>").append(LocalDateTime.parse(it[2].replace(' ', 'T')).atOffset(ZoneOffset.UTC).format(PUB_DATE)).append("</pubDate>");
+			sb.append("<enclosure url=\"https://feeds.example/images/").append(it[3]).append(".png\" type=\"image/png\"/></item>\n");
+		}
 		return xml(sb.append("</channel></rss>\n"));
 	}
 

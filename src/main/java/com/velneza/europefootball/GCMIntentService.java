@@ -13,6 +13,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -138,6 +139,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Log.e(TAG, "Registration with MS failed");
 				Log.e(TAG, e.toString());
 				e.printStackTrace();
+			} finally {
+				// The writer is closed on the failed paths too.
+				try { if (wr != null) wr.close(); } catch (IOException e) { }
 			}
 		}
 	}
@@ -209,6 +213,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			} catch (Throwable e) {
 				Log.e(TAG, "Registration with MS failed");
 				e.printStackTrace();
+			} finally {
+				// The writer is closed on the failed paths too.
+				try { if (wr != null) wr.close(); } catch (IOException e) { }
 			}
 		}
 	}

@@ -116,11 +116,9 @@ public class ImageLoader {
 		if (!f.exists()) {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(f);
-				Utils.CopyStream(is, os);
-				os.close();
-				is.close();
+				try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+					Utils.CopyStream(is, os);
+				}
 			} catch (Exception e) {
 				Utils.DLog.e(TAG, "Download failed for " + url + ": " + e);
 				f.delete();

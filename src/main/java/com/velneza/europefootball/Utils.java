@@ -16,6 +16,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
@@ -56,10 +57,11 @@ public class Utils {
         String url = "https://www.appsource.example/android/apps/" + APP_ID + "/mini_news_page.php?app=" + context.getPackageName();
         url += "&version=" + Global.getVersion(context);
         url += "&lang=" + loc.getLanguage();
-        url += "&locale=" + loc.toString();
+        url += "&locale=" + URLEncoder.encode(loc.toString());
         url += "&udid=" + udid;
-        // Only the size is URL-encoded, since deviceSize can return "Extra Large" with a space;
-        // every other value is appended as it is.
+        // The locale and the size are URL-encoded, since a locale with a script such as
+        // "zh_CN_#Hans" holds a "#" and deviceSize can return "Extra Large" with a space; every
+        // other value is appended as it is.
         url += "&size=" + URLEncoder.encode(deviceSize(context));
         url += "&density=" + getDensity(context);
         // Currency.toString gives the ISO code of the default locale's currency, e.g. EUR for a
@@ -251,9 +253,9 @@ public class Utils {
             Vector<File> fileVector = new Vector<File>(Arrays.asList(list));
             // keep removing files until we get within tolerance
             int pruned = 0;
-            // Takes files from the front of the sorted list, subtracting each length, until usage
-            // is within the limit. With a limit of 300000 and files of 200000 then 150000 (350000
-            // used), removing the first leaves 150000 and the loop stops.
+            // Takes files from the front of the sorted list, the oldest first, subtracting each
+            // length, until usage is within the limit. With a limit of 300000 and files of 200000
+            // then 150000 (350000 used), removing the first leaves 150000 and the loop stops.
             while (currentSpaceUsed > cacheTolerance) {
                 file = fileVector.elementAt(0);
                 fileVector.remove(0);
@@ -269,16 +271,16 @@ public class Utils {
     static long mod1 = 0, mod2 = 0;
 
     /**
-     * Class to order files by last modified time, newest first
+     * Class to order files by last modified time, oldest first
      * 
      */
     static class LastModifiedComparator implements Comparator<File> {
         public int compare(File f1, File f2) {
             mod1 = f1.lastModified();
             mod2 = f2.lastModified();
-            if (mod1 > mod2)
+            if (mod1 < mod2)
                 return -1;
-            else if (mod1 < mod2)
+            else if (mod1 > mod2)
                 return 1;
             return 0;
         }
@@ -292,9 +294,10 @@ public class Utils {
      * @param os
      *            OutputStream to write to
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         // Copies in 1024-byte chunks until read returns -1; the streams are neither flushed nor
-        // closed here, so the caller owns them.
+        // closed here, so the caller owns them. A failed read or write reaches the caller, so a
+        // partial copy is never taken for a whole one.
         final int buffer_size = 1024;
 
         try {
@@ -308,6 +311,7 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw ex;
         }
     }
 

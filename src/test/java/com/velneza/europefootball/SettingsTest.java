@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	/** Job 13: a cache size entered in Settings makes the next launch prune the newest files first down to it. */
+	/** Job 13: a cache size entered in Settings makes the next launch prune the oldest files first down to it. */
 	@Test
 	public void cacheSizeSettingPrunesNextLaunch() throws Exception {
 		File dir = firstLaunch();
@@ -47,9 +47,9 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Robolectric.buildActivity(Splashscreen.class).setup();
-		assertTrue(a.exists());
+		assertFalse(a.exists());
 		assertFalse(b.exists());
-		assertFalse(c.exists());
+		assertTrue(c.exists());
 	}
 
 	/** A cacheSize that is not a number falls back to the internal cache's default of 300000 bytes. */
@@ -62,8 +62,8 @@ public class SettingsTest {
 				.putString("cacheSize", "abc").commit();
 
 		Robolectric.buildActivity(Splashscreen.class).setup();
-		assertFalse(newer.exists());
-		assertTrue(older.exists());
+		assertTrue(newer.exists());
+		assertFalse(older.exists());
 	}
 
 	private static File firstLaunch() {

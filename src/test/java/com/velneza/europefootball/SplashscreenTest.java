@@ -70,15 +70,15 @@ public class SplashscreenTest {
 		File older = file(dir, "older", 600000, 1000000000L);
 		File newer = file(dir, "newer", 500000, 2000000000L);
 		Robolectric.buildActivity(Splashscreen.class).setup();
-		assertFalse(newer.exists());
-		assertTrue(older.exists());
+		assertTrue(newer.exists());
+		assertFalse(older.exists());
 
 		File again = file(dir, "again", 500000, 3000000000L);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.buildActivity(Splashscreen.class).setup();
 		assertEquals(dir.getAbsolutePath(), prefs.getString("cacheDir", null));
 		assertTrue(again.exists());
-		assertTrue(older.exists());
+		assertTrue(newer.exists());
 	}
 
 	static File file(File dir, String name, long length, long modified) throws Exception {

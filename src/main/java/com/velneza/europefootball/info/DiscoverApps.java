@@ -213,6 +213,12 @@ public class DiscoverApps extends Activity implements OnCancelListener, OnItemCl
 			// after a rotation.
 			mListener.displayList();
 		}
+		@Override
+		protected void onCancelled() {
+			// A cancelled task skips onPostExecute, so its own DBHelper is closed here.
+			if (taskDbHelper != null)
+				taskDbHelper.close();
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.velneza.europefootball.DBHelper;
 import com.velneza.europefootball.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -204,7 +205,10 @@ public class XMLDiscoverAppsHandler extends DefaultHandler
 
 			cancelled();
 			mTask.pubProgress(0);
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream())
+			{
+				xr.parse(new InputSource(in));
+			}
 			cancelled();
 		}
 		catch (IOException e)

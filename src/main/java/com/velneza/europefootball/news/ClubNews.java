@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,7 +86,8 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
     ArrayList<String> list_shorArry = new ArrayList<String>();
     String uniqueNameforstorereadstatusarry = "";
     /**
-     * Wheel position chosen in the language dialog. The default 6 is "en" in list_shorArry.
+     * Wheel position chosen in the language dialog. It is set to the current index when the
+     * dialog opens, so OK without moving the wheel keeps the current language.
      */
     private int SelectedIndex = 6;
     private SharedPreferences sharedpreferences;
@@ -165,14 +167,14 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
 
         String systemLanguage = Locale.getDefault().getLanguage().toString();
 
-        // A stored "language" value wins. Otherwise the system language code is looked up in
-        // list_shorArry, falling back to index 6. Example: a device set to "de" with nothing
+        // A stored "language" value wins. Otherwise the code with the system language is looked up
+        // in list_shorArry, falling back to index 6. Example: a device set to "de" with nothing
         // stored gives langstr "2".
         sharedpreferences = getSharedPreferences("My", MODE_PRIVATE);
         langstr = sharedpreferences.getString("language", "");
         if (langstr.equalsIgnoreCase("")) {
             for (int i = 0; i < list_shorArry.size(); i++) {
-                if (list_shorArry.get(i).equalsIgnoreCase(systemLanguage)) {
+                if (Locale.forLanguageTag(list_shorArry.get(i)).getLanguage().equalsIgnoreCase(systemLanguage)) {
                     langstr = String.valueOf(i);
                     break;
                 }
@@ -441,6 +443,7 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
                  R.color.white));
         lang_wheel_picker.setIndicatorColor(getResources().getColor(
                  R.color.colorPrimaryDark));
+        SelectedIndex = Integer.parseInt(langstr);
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -614,7 +617,8 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
         }
         Log.e("ClubQuery", "reverseagian:" + Samechange);
 
-        mURL = mURL + "q=" + Samechange + "&lang=" + lang + "&locale=" + locale
+        // The locale is encoded, as one with a script such as "zh_CN_#Hans" holds a "#".
+        mURL = mURL + "q=" + Samechange + "&lang=" + lang + "&locale=" + Uri.encode(locale)
                 + "&version=" + version + "&newsLanguage="
                 + list_shorArry.get(Integer.parseInt(langstr));
         uniqueNameforstorereadstatusarry = this.clubname;
@@ -723,6 +727,16 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
             taskDbHelper.close();
 
             mListener.displayList();
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task skips onPostExecute, so the articles set aside by makeTemp are
+            // restored here.
+            if (taskDbHelper != null) {
+                taskDbHelper.revertToTemp(mFeedId);
+                taskDbHelper.close();
+            }
         }
     }
 

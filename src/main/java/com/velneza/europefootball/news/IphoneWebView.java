@@ -62,8 +62,8 @@ public class IphoneWebView extends Activity implements DialogInterface.OnCancelL
 
         Bundle extras = getIntent().getExtras();
 
-        // Saved state takes precedence over the intent extra. A null url shows an error and closes
-        // the activity.
+        // Saved state, written by onSaveInstanceState, takes precedence over the intent extra. A
+        // null url shows an error and closes the activity.
         if (savedInstanceState != null) {
 
             mUrl = (String) savedInstanceState.getSerializable("url");
@@ -123,6 +123,20 @@ public class IphoneWebView extends Activity implements DialogInterface.OnCancelL
             mLoadingDialog.dismiss();
 
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("url", mUrl);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The loading dialog goes with the activity, whether it finishes or is recreated.
+        if (mLoadingDialog != null)
+            mLoadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

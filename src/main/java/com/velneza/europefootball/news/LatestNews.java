@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,11 +148,11 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		sharedpreferences=getSharedPreferences("My",Context.MODE_PRIVATE);
 
 		langstr=sharedpreferences.getString("language","");
-			// With no saved choice, use the device language's index, falling back to English.
-			// Example: a device language of "de" gives langstr "2".
+			// With no saved choice, use the index of the code with the device language, falling
+			// back to English. Example: a device language of "de" gives langstr "2".
 			if(langstr.equalsIgnoreCase("")){
 				for (int i = 0; i <list_shorArry.size() ; i++) {
-					if(list_shorArry.get(i).equalsIgnoreCase(lang)){
+					if(Locale.forLanguageTag(list_shorArry.get(i)).getLanguage().equalsIgnoreCase(lang)){
 						langstr=String.valueOf(i);
 						break;
 					}
@@ -415,6 +416,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		lang_wheel_picker.setSelectedItemTextColor(getResources().getColor(R.color.black));
 
 
+		SelectedIndex = Integer.parseInt(langstr);
 		txt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -426,8 +428,8 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		lang_wheel_picker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(WheelPicker picker, Object data, int position) {
-				// SelectedIndex keeps its last value between dialogs and starts at 6, so OK
-				// without scrolling saves that value.
+				// SelectedIndex starts at the current index each time the dialog opens, so OK
+				// without scrolling keeps the current language.
 				SelectedIndex = position;
 
 			}
@@ -539,7 +541,8 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		Cursor temp = dbHelper.fetchFeed(mFeedId);
 		// mURL is rebuilt from the stored URL on every call, so parameters never pile up. Example:
 		// "feed.xml" with locale en_US, version 12 and index 0 becomes
-		// "feed.xml?lang=en&locale=en_US&version=12&newsLanguage=fr".
+		// "feed.xml?lang=en&locale=en_US&version=12&newsLanguage=fr". The locale is encoded, as
+		// one with a script such as "zh_CN_#Hans" holds a "#".
 		mURL = temp.getString(temp.getColumnIndex("url"));
 		String locale=getResources().getConfiguration().locale.getLanguage();
 		String complatleLocale = getResources().getConfiguration().locale.toString();
@@ -550,7 +553,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		}else {
 			mURL= mURL+"?";
 		}
-		mURL= mURL+"lang="+locale+"&locale="+complatleLocale+"&version="+version+"&newsLanguage="+list_shorArry.get(Integer.parseInt(langstr));
+		mURL= mURL+"lang="+locale+"&locale="+Uri.encode(complatleLocale)+"&version="+version+"&newsLanguage="+list_shorArry.get(Integer.parseInt(langstr));
 		headerTitle.setText("Latest News - "+temp.getString(temp.getColumnIndex("title")));
 		// Example: a title "Premier League" gives the key "PremierLeague" for the read-status set.
 		uniqueNameforstorereadstatusarry = temp.getString(temp.getColumnIndex("title")).replace(" ", "");
@@ -657,6 +660,15 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 
 			// Goes through mListener, the current activity, not the one that started the task.
 			mListener.displayList();
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A cancelled task skips onPostExecute, so the set-aside articles are restored here.
+			if (taskDbHelper != null) {
+				taskDbHelper.revertToTemp(mFeedId);
+				taskDbHelper.close();
+			}
 		}
 	}
 

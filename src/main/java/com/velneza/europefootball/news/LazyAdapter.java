@@ -38,7 +38,7 @@ public class LazyAdapter extends BaseAdapter {
     private int descriptionCursorId;
     private int imageUrlCursorId;
     private int mFeedId;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
     private String uniqueNameforstorereadstatusarry;
     private PreferenceManager preferenceManager;

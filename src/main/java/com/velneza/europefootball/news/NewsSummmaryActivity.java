@@ -67,6 +67,14 @@ public class NewsSummmaryActivity extends Activity implements DialogInterface.On
         mWebview.loadUrl(getIntent().getStringExtra("url"));
     }
 
+    @Override
+    protected void onDestroy() {
+        // The loading dialog goes with the activity when it is rotated or closed mid-load.
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Nothing is needed here: cancelling just closes the dialog.
      */

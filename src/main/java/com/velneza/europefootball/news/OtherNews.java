@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,8 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 	ArrayList<String> list_shorArry = new ArrayList<String>();
 	private SharedPreferences sharedpreferences;
 	/**
-	 * Starts at 6 so that pressing OK without moving the wheel selects English.
+	 * Set to the current index whenever the language dialog opens, so that pressing OK without
+	 * moving the wheel keeps the current language.
 	 */
 	private int SelectedIndex = 6;
 	private String langstr = "en";
@@ -137,10 +139,10 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 		langstr = sharedpreferences.getString("language_ot", "");
 
 		if (langstr.equalsIgnoreCase("")) {
-			// With no saved choice, pick the index whose code equals the device language. For
-			// example, a device language of "de" gives "2".
+			// With no saved choice, pick the index whose code has the device language. For
+			// example, a device language of "de" gives "2", and "zh" gives the "zh-Hans" index.
 			for (int j = 0; j < list_shorArry.size(); j++) {
-				if (list_shorArry.get(j).equalsIgnoreCase(locale)) {
+				if (Locale.forLanguageTag(list_shorArry.get(j)).getLanguage().equalsIgnoreCase(locale)) {
 					langstr = String.valueOf(j);
 					break;
 				}
@@ -193,6 +195,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 		lang_wheel_picker.setItemTextColor(getResources().getColor(R.color.white));
 		lang_wheel_picker.setIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
 
+		SelectedIndex = Integer.parseInt(langstr);
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -355,7 +358,8 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			int version = Global.getVersion(mCtx);
 			// url is reset on every run so that query parameters from an earlier run are not
 			// appended twice. An example result is
-			// "...get_other_feeds.php?lang=en&locale=en_US&version=3&newsLanguage=fr".
+			// "...get_other_feeds.php?lang=en&locale=en_US&version=3&newsLanguage=fr". The locale is
+			// encoded, because one with a script such as "zh_CN_#Hans" holds a "#".
 			url = "https://www.feeds.example/android/apps/europe_football_feeds/get_other_feeds.php";
 			if (url.contains("?")) {
 				url += "&";
@@ -365,7 +369,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 
 			// newsLanguage comes from the chosen index. lang and locale come from the device
 			// configuration.
-			url += "lang=" + lang + "&locale=" + locale + "&version=" + version + "&newsLanguage=" + list_shorArry.get(Integer.parseInt(langstr));
+			url += "lang=" + lang + "&locale=" + Uri.encode(locale) + "&version=" + version + "&newsLanguage=" + list_shorArry.get(Integer.parseInt(langstr));
 			Utils.DLog.e(TAG, "Parsing in background, URL = " + url);
 			taskDbHelper = new DBHelper(mCtx);
 			taskDbHelper.open();
@@ -431,6 +435,16 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			// This is where the list appears after a download, because onCreate skipped
 			// displayList while the task ran.
 			mListener.displayList();
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A cancelled task skips onPostExecute, so the set kept by makeFeedsTemp is restored
+			// here.
+			if (taskDbHelper != null) {
+				taskDbHelper.revertToTempFeeds(11);
+				taskDbHelper.close();
+			}
 		}
 
 	}

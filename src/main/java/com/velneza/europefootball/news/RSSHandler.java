@@ -39,8 +39,8 @@ public class RSSHandler extends DefaultHandler
 	private static final String TAG = "RSSHandler";
 
 	/**
-	 * Tracks which source owns the article's image URL. Whichever writes first, the enclosure
-	 * attribute or the image/url element text, locks out the other until the article is stored.
+	 * Tracks which source owns the article's image URL. Whichever writes first, an enclosure
+	 * attribute or the image/url element text, locks out the rest until the next item starts.
 	 */
 	private static final int UNLOCKED = 0;
 	private static final int ATTRIBUTES_LOCK = 1;
@@ -67,7 +67,8 @@ public class RSSHandler extends DefaultHandler
 	private boolean inUrl = false;
 
 	/**
-	 * One instance is reused for every item, and endElement clears its fields after each insert.
+	 * A new instance starts at each item, so nothing of an item skipped for a missing field reaches
+	 * the next one.
 	 */
 	private FifaNewsItem currentArticle = new FifaNewsItem();
 
@@ -107,6 +108,7 @@ public class RSSHandler extends DefaultHandler
 		else if (localName.trim().equals("item"))
 		{
 			inItem = true;
+			currentArticle = new FifaNewsItem();
 		}
 		else if (localName.trim().equals("link"))
 		{
@@ -135,7 +137,7 @@ public class RSSHandler extends DefaultHandler
 				String tmp = attributes.getValue("url");
 				if (tmp != null)
 				{
-					if (currentArticle.imageUrlSet == UNLOCKED || currentArticle.imageUrlSet == ATTRIBUTES_LOCK)
+					if (currentArticle.imageUrlSet == UNLOCKED)
 					{
 						currentArticle.imageUrlSet = ATTRIBUTES_LOCK;
 						if (currentArticle.tempImageUrl == null)
@@ -318,6 +320,7 @@ public class RSSHandler extends DefaultHandler
 			{
 				if (currentArticle.imageUrlSet == UNLOCKED || currentArticle.imageUrlSet == ELEMENT_LOCK)
 				{
+					currentArticle.imageUrlSet = ELEMENT_LOCK;
 					if (currentArticle.tempImageUrl == null)
 					{
 						currentArticle.tempImageUrl = chars;
@@ -419,8 +422,11 @@ public class RSSHandler extends DefaultHandler
 			cancelled();
 			// Reports 0 before any text is read; characters() then reports 1 per chunk.
 			mTask.pubProgress(new Integer(00));
-			// Parse the feed
-			xr.parse(new InputSource(OpenHttpConnection(url)));
+			// Parse the feed; the stream is closed however the parse ends
+			try (InputStream in = OpenHttpConnection(url))
+			{
+				xr.parse(new InputSource(in));
+			}
 			cancelled();
 		}
 		catch (IOException e)

@@ -261,7 +261,10 @@ public class RSSOHandler extends DefaultHandler {
 			// update progress bar
 			mTask.pubProgress(new Integer(0));
 			
-			 xr.parse(new InputSource(OpenHttpConnection(url)));
+			// the stream is closed however the parse ends
+			try (InputStream in = OpenHttpConnection(url)) {
+				xr.parse(new InputSource(in));
+			}
 			
 			cancelled();
 			

@@ -104,7 +104,7 @@ public class Results extends Activity implements Animation.AnimationListener {
 	
 	/**
 	 * restoreState runs for any non-null bundle, but true is returned only when "currentPicture"
-	 * is present; this class never writes that key itself.
+	 * is present, which onSaveInstanceState writes once the WebView has saved its state.
 	 */
 	private boolean retrieveSavedData(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
@@ -136,7 +136,7 @@ public class Results extends Activity implements Animation.AnimationListener {
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url != view.getOriginalUrl()) {
+			if (!url.equals(view.getOriginalUrl())) {
 				Utils.DLog.v(TAG, "Loading url: " + url);
 				view.loadUrl(url);
 			}
@@ -214,6 +214,7 @@ public class Results extends Activity implements Animation.AnimationListener {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		Utils.DLog.v(TAG, "onSaveInstanceState called");
-		mWebView.saveState(outState);
+		if (mWebView.saveState(outState) != null)
+			outState.putBoolean("currentPicture", true);
 	}
 }

@@ -223,7 +223,7 @@ public class SummaryDisplay extends Activity implements View.OnClickListener, Bi
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
     	emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getText(R.string.email_before_title) + " " + mTitle);
     	emailIntent.putExtra(Intent.EXTRA_TEXT, 
-    			getResources().getText(R.string.email_before_description) + mDescription + "\n\n" +
+    			getResources().getText(R.string.email_before_description) + (mDescription == null ? "" : mDescription) + "\n\n" +
     			getResources().getText(R.string.email_before_url) + mUrl + "\n\n" +
     			getResources().getText(R.string.email_footer));
     	// Both the menu item and the share button pass false, so the share chooser is what users

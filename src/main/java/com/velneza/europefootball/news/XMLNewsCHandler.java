@@ -4,6 +4,7 @@ import com.velneza.europefootball.DBHelper;
 import com.velneza.europefootball.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -185,7 +186,9 @@ public class XMLNewsCHandler extends DefaultHandler {
 			mTask.pubProgress(new Integer(0));
 			// Synchronous. The checks before and after, plus those in endElement, decide how soon
 			// cancellation is noticed.
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 			cancelled();
 			// Parsing has finished.
 		} catch (IOException e) {

@@ -42,7 +42,7 @@ public class BackgroundView extends View {
 		
 		// attribute indices within BackgroundViewStyleable
 		mPaddingTop = (int) a.getDimension(0, 0);
-		mPaddingBottom = (int) a.getDimension(0, 0);
+		mPaddingBottom = (int) a.getDimension(1, 0);
 		mBackgroundColor = a.getColor(2, 0xFF000000);
 		
 		a.recycle();

@@ -121,6 +121,13 @@ public class ScrollingTextView extends SurfaceView implements SurfaceHolder.Call
 		updateTextOverlap();
 		invalidate();	
 		requestLayout();
+		// A surface that already exists is set up again for the new text: the scroll thread stops,
+		// then a static frame or a new scroll follows.
+		if (getHolder().getSurface().isValid()) {
+			surfaceDestroyed(getHolder());
+			mScrolling = (mActualWidth < mTextWidth);
+			surfaceCreated(getHolder());
+		}
 	}
 		
 	/** Function that holds the code to initialize the paintbrush to draw the text */
@@ -339,7 +346,7 @@ public class ScrollingTextView extends SurfaceView implements SurfaceHolder.Call
 
 		private SurfaceHolder mSurfaceHolder;
 		private ScrollingTextView mScrollingTextView;
-		private boolean mRun = false;
+		private volatile boolean mRun = false;
 
 		public ScrollingThread(SurfaceHolder surfaceHolder, ScrollingTextView scrollingTextView) {
 			mSurfaceHolder = surfaceHolder;

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +27,8 @@ public class IphoneWebViewTest {
 	public void loadsUrlAsIphone() {
 		String url = "https://feeds.example/news/page";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IphoneWebView.class).putExtra("url", url);
-		IphoneWebView page = Robolectric.buildActivity(IphoneWebView.class, intent).setup().get();
+		ActivityController<IphoneWebView> c = Robolectric.buildActivity(IphoneWebView.class, intent).setup();
+		IphoneWebView page = c.get();
 		WebView web = page.findViewById(R.id.webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getUserAgentString().contains("(iPhone;"));
@@ -37,6 +39,11 @@ public class IphoneWebViewTest {
 		assertTrue(loading.isShowing());
 		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 		assertFalse(loading.isShowing());
+
+		// after a rotation the same page loads again
+		IphoneWebView turned = c.recreate().get();
+		assertFalse(turned.isFinishing());
+		assertEquals(url, shadowOf((WebView) turned.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test

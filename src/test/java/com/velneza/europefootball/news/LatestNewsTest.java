@@ -47,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +78,21 @@ public class LatestNewsTest {
 				return;
 		}
 		fail("download did not finish");
+	}
+
+	/**
+	 * Starts the screen with its download held, cancels the loading dialog, then lets the download
+	 * run to its end: the cancel reaches the screen first, as when pressed mid-download.
+	 */
+	static void cancelDownload(ActivityController<? extends Activity> screen, Supplier<ProgressDialog> loading) {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		screen.setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loading.get().cancel();
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.get().isFinishing());
 	}
 
 	static List<View> rows(ListView list) {
@@ -163,6 +180,36 @@ public class LatestNewsTest {
 		assertEquals(CL_EN, titles(screen(open(1).get())));
 	}
 
+	/** A cancelled download puts the stored rows back and leaves no set-aside copy. */
+	@Test
+	public void cancellingTheDownloadKeepsTheStoredRows() throws Exception {
+		open(1);
+		ActivityController<LatestNews> again = Robolectric.buildActivity(LatestNews.class,
+				new Intent(ctx, LatestNews.class).putExtra("FeedId", 1L));
+		cancelDownload(again, () -> again.get().loadingDialog);
+		DBHelper db = new DBHelper(ctx).open();
+		assertEquals(0, db.countArticles(1, true));
+		assertEquals(CL_EN.size(), db.countArticles(1, false));
+		db.close();
+	}
+
+	/** An item without its pubDate is skipped, and none of its text reaches the next item. */
+	@Test
+	public void itemWithoutDateLeavesTheNextItemIntact() throws Exception {
+		DBHelper db = new DBHelper(ctx).open();
+		db.getDatabase().execSQL("UPDATE feeds SET url = ? WHERE _id = 1", new Object[] {
+				"https://feeds.example/android/apps/europe_football_feeds/get_news_feed.php?feedIndex=5" });
+		db.close();
+		assertEquals(Arrays.asList("Juventus match set for Sunday"), titles(screen(open(1).get())));
+	}
+
+	/** A locale with a script, such as Simplified Chinese, still asks for news in its language. */
+	@Test
+	@Config(qualifiers = "b+zh+Hans+CN")
+	public void chineseDeviceGetsChineseNews() throws Exception {
+		assertEquals(Arrays.asList("皇家马德里决赛击败多特蒙德"), titles(screen(open(1).get())));
+	}
+
 	private static void drag(WheelPicker wheel, int items) {
 		int itemHeight = ReflectionHelpers.getField(wheel, "mItemHeight");
 		long t = SystemClock.uptimeMillis();
@@ -202,6 +249,12 @@ public class LatestNewsTest {
 		await(() -> news.loadingDialog);
 		assertEquals(Arrays.asList("Real Madrid schlägt Dortmund im Finale", "Das neue Format der Champions League",
 				"Juventus siegt in Leipzig"), titles(screen(news)));
+
+		// On a new screen, OK without turning the wheel keeps the saved language.
+		LatestNews next = open(1).get();
+		languageDialog(next).findViewById(R.id.txt_ok).performClick();
+		assertEquals("2", ctx.getSharedPreferences("My", Context.MODE_PRIVATE).getString("language", null));
+		await(() -> next.loadingDialog);
 	}
 
 	@Test
@@ -217,9 +270,15 @@ public class LatestNewsTest {
 		assertEquals(CL_EN.get(0), article.getStringExtra("title"));
 		String url = article.getStringExtra("url");
 		assertTrue(url, url.startsWith("https://feeds.example/news/"));
-		NewsSummmaryActivity summary = Robolectric.buildActivity(NewsSummmaryActivity.class, article).setup().get();
+		ActivityController<NewsSummmaryActivity> page = Robolectric.buildActivity(NewsSummmaryActivity.class, article).setup();
+		NewsSummmaryActivity summary = page.get();
 		assertEquals(CL_EN.get(0), text(screen(summary), R.id.headerTitle));
 		assertEquals(url, shadowOf((WebView) summary.findViewById(R.id.tw__web_view)).getLastLoadedUrl());
+		// leaving before the page has loaded takes the loading dialog down with the screen
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		page.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 
 		c.pause().stop().restart().resume();
 		List<View> rows = rows(c.get().findViewById(R.id.list));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,21 @@ public class ResultsTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		// reset, so the next load can advance the bar again
 		assertEquals(0, progress.getProgress());
+	}
+
+	/** A rotation keeps the page the user went to instead of loading the start page again. */
+	@Test
+	public void rotationKeepsThePageNavigatedTo() {
+		ActivityController<Results> c = Robolectric.buildActivity(Results.class).setup();
+		WebView web = c.get().findViewById(R.id.webview);
+		String start = shadowOf(web).getLastLoadedUrl();
+		String match = start + "?match=1";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, match);
+		// the history a WebView keeps of the two pages
+		shadowOf(web).pushEntryToHistory(start);
+		shadowOf(web).pushEntryToHistory(match);
+		c.recreate();
+		assertEquals(match, ((WebView) c.get().findViewById(R.id.webview)).getUrl());
+		assertEquals(View.GONE, c.get().findViewById(R.id.loadingLayout).getVisibility());
 	}
 }
