@@ -47,7 +47,7 @@ public class AppOpenManagerTest {
 		return lines;
 	}
 
-	// Job 18: the first start loads an app-open ad; coming back to the foreground shows it over
+	// The first start loads an app-open ad; coming back to the foreground shows it over
 	// the current screen, and the next one is loaded after it is dismissed.
 	@Test
 	public void adShowsWhenAppReturns() {

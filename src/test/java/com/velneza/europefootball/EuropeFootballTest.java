@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class EuropeFootballTest {
 
-	/** Job 2: the main screen lists the seeded feeds and the three sections; each button opens its screen. */
+	/** The main screen lists the seeded feeds and the three sections; each button opens its screen. */
 	@Test
 	public void buttonsShowFeedsAndOpenTheirScreens() {
 		Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();

@@ -53,7 +53,7 @@ public class GCMIntentServiceTest {
 		return app.getSharedPreferences("com.google.android.gcm", 0).getBoolean("onServer", false);
 	}
 
-	// Job 14: a push message becomes a notification that opens Splashscreen.
+	// A push message becomes a notification that opens Splashscreen.
 	@Test
 	public void messageBecomesNotification() {
 		Notification n = push("{\"alert\":{\"subject\":\"Goal\",\"body\":\"2-1\"}}");
@@ -74,7 +74,7 @@ public class GCMIntentServiceTest {
 		assertEquals("", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
-	// Job 15: the token is stored and reported to the server, then unregistered.
+	// The token is stored and reported to the server, then unregistered.
 	@Test
 	public void registrationReachesServer() {
 		String token = "token-" + System.nanoTime();

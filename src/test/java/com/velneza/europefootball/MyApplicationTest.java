@@ -45,7 +45,7 @@ public class MyApplicationTest {
 		ReflectionHelpers.setStaticField(MyApplication.class, "instance", null);
 	}
 
-	// Job 16: an opened notification reopens Splashscreen with its title and text.
+	// An opened notification reopens Splashscreen with its title and text.
 	@Test
 	public void openedNotificationStartsSplashscreen() {
 		OneSignal.deliverOpenedNotification("Goal", "2-1");
@@ -55,7 +55,7 @@ public class MyApplicationTest {
 		assertEquals("2-1", started.getStringExtra("msg"));
 	}
 
-	// Job 17: listeners hear the app come to the foreground and go to the background.
+	// Listeners hear the app come to the foreground and go to the background.
 	@Test
 	public void listenerHearsForegroundAndBackground() {
 		MyApplication.get(app).addListener(listener);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	/** Job 13: a cache size entered in Settings makes the next launch prune the oldest files first down to it. */
+	/** A cache size entered in Settings makes the next launch prune the oldest files first down to it. */
 	@Test
 	public void cacheSizeSettingPrunesNextLaunch() throws Exception {
 		File dir = firstLaunch();

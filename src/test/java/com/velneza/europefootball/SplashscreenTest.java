@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashscreenTest {
 
-	/** Job 1: the launch stores the cache folder, asks for storage, and 0.5 s later opens the main screen. */
+	/** The launch stores the cache folder, asks for storage, and 0.5 s later opens the main screen. */
 	@Test
 	public void launchStoresCacheAsksPermissionAndOpensMainScreen() {
 		Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();

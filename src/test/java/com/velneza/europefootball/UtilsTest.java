@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
-	/** Job 19: the mini news address carries the versionCode, the screen size word and the density. */
+	/** The mini news address carries the versionCode, the screen size word and the density. */
 	@Test
 	@Config(qualifiers = "large-hdpi")
 	public void miniNewsUrlCarriesDeviceDetails() {
