@@ -75,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// register device
 			
 			// save registration id to shared prefs
-			SharedPreferences gcmPref = context.getSharedPreferences("gcmPref", 0);
+			SharedPreferences gcmPref = context.getSharedPreferences("gcmPref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor vEdit = gcmPref.edit();
 			vEdit.putString("registrationKey", registrationId);
 			vEdit.commit();
@@ -129,7 +129,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				
 				// The response lines are only logged; success is judged by the status code alone,
 				// and other codes leave the flag unchanged.
-				if (((HttpURLConnection) conn).getResponseCode() == 200) {
+				if (((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// server says registration received fine
 					GCMRegistrar.setRegisteredOnServer(context, true);
 				} else {
@@ -158,7 +158,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// registration id needs to be sent to server
 			
 			// let persistent store know we unregistered
-			SharedPreferences gcmPref = context.getSharedPreferences("gcmPref", 0);
+			SharedPreferences gcmPref = context.getSharedPreferences("gcmPref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor vEdit = gcmPref.edit();
 			vEdit.remove("registrationKey");
 			vEdit.commit();
@@ -204,7 +204,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				wr.close();
 				rd.close();
 				
-				if (((HttpURLConnection) conn).getResponseCode() == 200) {
+				if (((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// server says unregistration received fine
 					GCMRegistrar.setRegisteredOnServer(context, false);
 				} else {

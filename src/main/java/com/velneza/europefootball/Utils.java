@@ -351,7 +351,7 @@ public class Utils {
     public static int getSDKVersion() {
 
         // Returned when the SDK string cannot be parsed.
-        int sdk = 3;
+        int sdk = Build.VERSION_CODES.CUPCAKE;
 
         try {
             sdk = Integer.parseInt(android.os.Build.VERSION.SDK);

@@ -1,6 +1,7 @@
 package com.velneza.europefootball.apilevels;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.velneza.europefootball.Utils;
 
@@ -12,7 +13,7 @@ public abstract class AnimationFadeInAndOut {
 	 * instance sits in its own Holder, so only the chosen one is created, once, on first use.
 	 */
 	public static AnimationFadeInAndOut getInstance() {
-		if (Utils.getSDKVersion() <= 4) {
+		if (Utils.getSDKVersion() <= Build.VERSION_CODES.DONUT) {
 			return PreEclair.Holder.sInstance;
 		} else {
 			return EclairAndBeyond.Holder.sInstance;

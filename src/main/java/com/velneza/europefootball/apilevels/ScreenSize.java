@@ -1,6 +1,7 @@
 package com.velneza.europefootball.apilevels;
 
 import android.content.res.Configuration;
+import android.os.Build;
 
 import com.velneza.europefootball.Utils;
 
@@ -26,7 +27,7 @@ public abstract class ScreenSize {
 	 * Configuration. Holders create only the chosen instance.
 	 */
 	public static ScreenSize getInstance() {
-		if (Utils.getSDKVersion() <= 3) {
+		if (Utils.getSDKVersion() <= Build.VERSION_CODES.CUPCAKE) {
 			return PreDonut.Holder.sInstance;
 		} 
 		else return DonutAndBeyond.Holder.sInstance;

@@ -1,5 +1,6 @@
 package com.velneza.europefootball.apilevels;
 
+import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.ZoomDensity;
 
@@ -18,7 +19,7 @@ public abstract class ZoomLevel {
 	 * WebSettings.setDefaultZoom.
 	 */
 	public static ZoomLevel getInstance() {
-		if (Utils.getSDKVersion() < 7) {
+		if (Utils.getSDKVersion() < Build.VERSION_CODES.ECLAIR_MR1) {
 			return PreEclair.Holder.sInstance;
 		} else {
 			return EclairAndBeyond.Holder.sInstance;
@@ -58,15 +59,13 @@ public abstract class ZoomLevel {
 			// It does support default zoom so call the appropriate method
 			ZoomDensity zoomVal;
 			switch (zoomLevel) {
-			// Cases use the raw numbers of ZOOM_CLOSE and ZOOM_FAR, so changing those constants
-			// means changing these cases too.
-			case 1:
+			case ZOOM_CLOSE:
 				zoomVal=ZoomDensity.CLOSE;
 				break;
-			case 2:
+			case ZOOM_FAR:
 				zoomVal=ZoomDensity.FAR;
 				break;
-			// Any value other than 1 or 2, ZOOM_MEDIUM (3) included, falls to MEDIUM.
+			// Any other value, ZOOM_MEDIUM included, falls to MEDIUM.
 			default:
 				zoomVal=ZoomDensity.MEDIUM;
 				break;

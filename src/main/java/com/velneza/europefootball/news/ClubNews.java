@@ -108,7 +108,7 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
 
         super.onCreate(savedInstanceState);
 
-        if (ScreenSize.getInstance().getScreenSize(getResources().getConfiguration()) == 1)
+        if (ScreenSize.getInstance().getScreenSize(getResources().getConfiguration()) == ScreenSize.SMALL_SCREEN)
             requestWindowFeature(Window.FEATURE_NO_TITLE); // Small screen
 
         if(getIntent()!=null){

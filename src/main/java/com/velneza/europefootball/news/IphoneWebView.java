@@ -51,7 +51,7 @@ public class IphoneWebView extends Activity implements DialogInterface.OnCancelL
         settings.setUserAgentString("<em>Mozilla/5.0 (iPhone; U; CPU like Mac OS X; en) AppleWebKit/420+ (KHTML, like Gecko) Version/3.0 Mobile/1A538b Safari/419.3</em>");
 
         // Screen size 1 is treated as small, so the page is zoomed closer.
-        if (ScreenSize.getInstance().getScreenSize(getResources().getConfiguration()) == 1) {
+        if (ScreenSize.getInstance().getScreenSize(getResources().getConfiguration()) == ScreenSize.SMALL_SCREEN) {
 
             Utils.DLog.i(TAG, "We have a small screen - increasing the textsize");
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

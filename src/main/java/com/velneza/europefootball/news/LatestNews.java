@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 
 		// On small screens, hide the title bar. We want to maximize screen
 		// real estate
-		if (screenSize == 1) {
+		if (screenSize == ScreenSize.SMALL_SCREEN) {
 			// requestWindowFeature must run before setContentView, which happens later in init(),
 			// or the call throws.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -467,7 +468,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		//set dialog to match parent and slide-bottom
 		Window window = dialog.getWindow();
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.gravity = Gravity.BOTTOM;
 		params.windowAnimations = R.style.DialogAnimation;

@@ -294,7 +294,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 	}
 
 	private void displayList() {
-		feedCursor = dbHelper.fetchFeeds(11);
+		feedCursor = dbHelper.fetchFeeds(DBHelper.CATEGORY_OTHERNEWS);
 		// The activity manages the cursor's lifecycle, so it is not closed by hand.
 		startManagingCursor(feedCursor);
 
@@ -373,11 +373,9 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			Utils.DLog.e(TAG, "Parsing in background, URL = " + url);
 			taskDbHelper = new DBHelper(mCtx);
 			taskDbHelper.open();
-			// Feed group 11 must match the value used in fetchFeeds, countFeeds, deleteAllFeeds
-			// and revertToTempFeeds.
-			taskDbHelper.makeFeedsTemp(11, true);
+			taskDbHelper.makeFeedsTemp(DBHelper.CATEGORY_OTHERNEWS, true);
 			RSSOHandler handler = new
-					RSSOHandler(11, this,
+					RSSOHandler(DBHelper.CATEGORY_OTHERNEWS, this,
 					getResources().getConfiguration().locale.getLanguage());
 			URL ur = null;
 			try {
@@ -426,10 +424,10 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			Utils.DLog.i(TAG, "onPostExecute called");
 			// If the download stored rows, the set kept by makeFeedsTemp is deleted. Otherwise
 			// that set is restored, so the list keeps the previous feeds.
-			if (taskDbHelper.countFeeds(11, false) > 0) {
-				taskDbHelper.deleteAllFeeds(11, true);
+			if (taskDbHelper.countFeeds(DBHelper.CATEGORY_OTHERNEWS, false) > 0) {
+				taskDbHelper.deleteAllFeeds(DBHelper.CATEGORY_OTHERNEWS, true);
 			} else {
-				taskDbHelper.revertToTempFeeds(11);
+				taskDbHelper.revertToTempFeeds(DBHelper.CATEGORY_OTHERNEWS);
 			}
 			taskDbHelper.close();
 			// This is where the list appears after a download, because onCreate skipped
@@ -442,7 +440,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			// A cancelled task skips onPostExecute, so the set kept by makeFeedsTemp is restored
 			// here.
 			if (taskDbHelper != null) {
-				taskDbHelper.revertToTempFeeds(11);
+				taskDbHelper.revertToTempFeeds(DBHelper.CATEGORY_OTHERNEWS);
 				taskDbHelper.close();
 			}
 		}

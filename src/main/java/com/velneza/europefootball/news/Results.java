@@ -87,7 +87,7 @@ public class Results extends Activity implements Animation.AnimationListener {
 			Utils.DLog.i(TAG, "We have a small screen - increasing the textsize");
 
 		    // Small screens get a different default zoom so the text is easier to read.
-		    ZoomLevel.getInstance().setDefaultZoom(webSettings, 1);
+		    ZoomLevel.getInstance().setDefaultZoom(webSettings, ZoomLevel.ZOOM_CLOSE);
 		} 
 		
 		// try to retrieve data first

@@ -81,7 +81,7 @@ public class SummaryDisplay extends Activity implements View.OnClickListener, Bi
 	    int screenSize = ScreenSize.getInstance().getScreenSize(getResources().getConfiguration());
 	    // The title bar is hidden only for screen size 1; requestWindowFeature must run before
 	    // setContentView, or Android throws.
-	    if (screenSize == 1) {
+	    if (screenSize == ScreenSize.SMALL_SCREEN) {
 	    	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    }
 	    

@@ -41,9 +41,9 @@ public class BackgroundView extends View {
 				R.styleable.BackgroundViewStyleable);
 		
 		// attribute indices within BackgroundViewStyleable
-		mPaddingTop = (int) a.getDimension(0, 0);
-		mPaddingBottom = (int) a.getDimension(1, 0);
-		mBackgroundColor = a.getColor(2, 0xFF000000);
+		mPaddingTop = (int) a.getDimension(R.styleable.BackgroundViewStyleable_paddingTop, 0);
+		mPaddingBottom = (int) a.getDimension(R.styleable.BackgroundViewStyleable_paddingBottom, 0);
+		mBackgroundColor = a.getColor(R.styleable.BackgroundViewStyleable_backgroundColor, Color.BLACK);
 		
 		a.recycle();
 		

@@ -144,19 +144,19 @@ public class FootballAndTextButton extends Button {
 				R.styleable.FootballButtonStyleable);
 		
 		// read out and store the text size in pixels
-		mTextSize = (int) a.getDimension(0, 
+		mTextSize = (int) a.getDimension(R.styleable.FootballButtonStyleable_textSize, 
 				Utils.dipToPx(defaultTextSize, getResources()));
 		
 		// read out and store the image-to-text-distance in pixels
-		mImageToTextDistance = (int) a.getDimension(3, 
+		mImageToTextDistance = (int) a.getDimension(R.styleable.FootballButtonStyleable_imageToTextDistance, 
 				Utils.dipToPx(defaultImageToTextDistance, getResources()));
 		
 		// read out and store the padding on top of the image in pixels
-		mPaddingTop = (int) a.getDimension(1, 
+		mPaddingTop = (int) a.getDimension(R.styleable.FootballButtonStyleable_paddingTop, 
 				Utils.dipToPx(defaultPaddingTop, getResources()));
 		
 		// read out text (can be null)
-		mText = a.getString(2);
+		mText = a.getString(R.styleable.FootballButtonStyleable_text);
 		// A missing text attribute becomes "", so mText is never null after construction.
 		mText = mText == null ? defaultText : mText;
 			

@@ -103,11 +103,11 @@ public class ScrollingTextView extends SurfaceView implements SurfaceHolder.Call
 				R.styleable.ScrollingTextViewStyleable);
 		
 		// read out and store the text size in pixels
-		mTextSize = (int) a.getDimension(0,
+		mTextSize = (int) a.getDimension(R.styleable.ScrollingTextViewStyleable_textSize,
 				Utils.dipToPx(defaultTextSize, getResources()));
 		
 		// read out text (can be null)
-		mText = a.getString(1);
+		mText = a.getString(R.styleable.ScrollingTextViewStyleable_text);
 		mText = mText == null ? defaultText : mText;
 		
 		// recycle the array for later use
