@@ -183,10 +183,8 @@ public class Utils {
      * Returns the width and height of the default display
      */
     public static Point deviceDimensions(Context context){
-        Point point = new Point();
         Display display= ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        point=new Point(display.getWidth(),display.getHeight());
-        return point;
+        return new Point(display.getWidth(),display.getHeight());
     }
 
     /**

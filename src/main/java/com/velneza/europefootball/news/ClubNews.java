@@ -165,7 +165,7 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
         list_shorArry.add("id");
         list_shorArry.add("el");
 
-        String systemLanguage = Locale.getDefault().getLanguage().toString();
+        String systemLanguage = Locale.getDefault().getLanguage();
 
         // A stored "language" value wins. Otherwise the code with the system language is looked up
         // in list_shorArry, falling back to index 6. Example: a device set to "de" with nothing
@@ -289,9 +289,9 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
                 Utils.DLog.i(TAG, "Apparently we are ONLINE");
                 // The listener must be set before execute(), because onProgressUpdate and
                 // onPostExecute dereference it.
-                task = new DownloadAndParseRSSTask((Context) ClubNews.this);
+                task = new DownloadAndParseRSSTask(ClubNews.this);
                 task.setListener(this);
-                task.execute(new String[] { mURL });
+                task.execute(mURL);
                 loadingDialog = ProgressDialog.show(this, "",
                         getResources().getText(R.string.loading), true, true,
                         this);
@@ -593,7 +593,6 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
         }
 
         headerTitle.setText(this.clubname);
-        String clubname = this.clubname;
 
         // The query is the club name without its last word and without spaces.
          String revName="";
@@ -668,7 +667,7 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
 
             Utils.DLog.i(TAG, "Returning from doInBackground");
             // Step 2 (building the view) is reported even when the URL was malformed.
-            publishProgress(new Integer[] { 2 });
+            publishProgress(2);
             return null;
         }
 
@@ -676,7 +675,7 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
          * Lets RSSCHandler report steps, since publishProgress is protected in AsyncTask.
          */
         void pubProgress(Integer i) {
-            publishProgress(new Integer[] { i });
+            publishProgress(i);
         }
 
         @Override

@@ -145,7 +145,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 
 		// The saved "language" preference holds an index into list_shorArry as a string, not a
 		// language code; "6" selects "en".
-		String lang= Locale.getDefault().getLanguage().toString();
+		String lang= Locale.getDefault().getLanguage();
 		sharedpreferences=getSharedPreferences("My",Context.MODE_PRIVATE);
 
 		langstr=sharedpreferences.getString("language","");

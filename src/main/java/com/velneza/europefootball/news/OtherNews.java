@@ -131,7 +131,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 		list_shorArry.add("id");
 		list_shorArry.add("el");
 
-		String locale = Locale.getDefault().getLanguage().toString();
+		String locale = Locale.getDefault().getLanguage();
 
 		sharedpreferences = getSharedPreferences("My", Context.MODE_PRIVATE);
 		// "language_ot" holds a list index as a string, such as "6". It does not hold a language
@@ -151,7 +151,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			if (langstr.equalsIgnoreCase("")) {
 				// Index 6 is "en" in list_shorArry. This is the fallback when the device language
 				// is not in the list.
-				langstr = "" + 6;
+				langstr = "6";
 			}
 
 		}

@@ -443,7 +443,7 @@ public class RSSCHandler extends DefaultHandler
 	 */
 	private InputStream OpenHttpConnection(final URL urlToOpen) throws IOException
 	{
-		URLConnection conn = (URLConnection) urlToOpen.openConnection();
+		URLConnection conn = urlToOpen.openConnection();
 		if (!(conn instanceof HttpURLConnection))
 		{
 			throw new IOException("Not an HTTP connection");
@@ -464,8 +464,7 @@ public class RSSCHandler extends DefaultHandler
 
 			if (response == HttpURLConnection.HTTP_OK)
 			{
-				InputStream in = httpConn.getInputStream();
-				return in;
+				return httpConn.getInputStream();
 			}
 		}
 

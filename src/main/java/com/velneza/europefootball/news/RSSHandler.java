@@ -449,7 +449,7 @@ public class RSSHandler extends DefaultHandler
 	 */
 	private InputStream OpenHttpConnection(final URL urlToOpen) throws IOException
 	{
-		URLConnection conn = (URLConnection) urlToOpen.openConnection();
+		URLConnection conn = urlToOpen.openConnection();
 		if (!(conn instanceof HttpURLConnection))
 		{
 			throw new IOException("Not an HTTP connection");
@@ -470,8 +470,7 @@ public class RSSHandler extends DefaultHandler
 
 			if (response == HttpURLConnection.HTTP_OK)
 			{
-				InputStream in = httpConn.getInputStream();
-				return in;
+				return httpConn.getInputStream();
 			}
 		}
 

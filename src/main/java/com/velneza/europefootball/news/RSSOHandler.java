@@ -187,8 +187,7 @@ public class RSSOHandler extends DefaultHandler {
 			DateFormat[] formats) {
 		for (DateFormat format : formats) {
 			try {
-				Date date = format.parse(src);
-				return date;
+				return format.parse(src);
 			} catch (ParseException e) {
 				Utils.DLog.e(TAG, e.toString());
 			}
@@ -283,7 +282,7 @@ public class RSSOHandler extends DefaultHandler {
 		// Only a 200 response yields a stream; any other code returns null.
 		InputStream in = null;
 		// URLConnection is used for http:// and others
-		URLConnection conn = (URLConnection) url.openConnection();
+		URLConnection conn = url.openConnection();
 
 		// check to see if we have a HttpConnection
 		if (!(conn instanceof HttpURLConnection))

@@ -244,9 +244,8 @@ public class SummaryDisplay extends Activity implements View.OnClickListener, Bi
 	
 	// display the article image
 	private void displayImage(String url, int feeds_id) {
-		String imageUrl = url;		
 		// takes a placeholder image to show while loading, must be local drawable		
-		Glide.with(this).load(imageUrl).asBitmap().placeholder(R.drawable.icon).into(image);
+		Glide.with(this).load(url).asBitmap().placeholder(R.drawable.icon).into(image);
 	}
 	
 	private void error() {
