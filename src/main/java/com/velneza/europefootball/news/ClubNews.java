@@ -193,9 +193,9 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
 
         // A true result means a retained task or saved state exists, so no new download is
         // started.
-        boolean update = getVariables(savedInstanceState);
+        boolean restored = getVariables(savedInstanceState);
 
-        if (!update)
+        if (!restored)
             fillData();
 
         // While a download is still running, the list is shown from onPostExecute instead.
@@ -358,7 +358,7 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
     /**
      * Cancelling the loading dialog stops the download and closes the screen.
      */
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         Utils.DLog.i(TAG, "onCancel called");
 
         task.cancel(true);
@@ -400,19 +400,19 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
         url = articleCursor.getString(articleCursor.getColumnIndex("url"));
         // Marks the title as read under the club name. The HashSet keeps each title once however
         // often it is tapped.
-        Set<String> strings = preferenceManager.getStringSet(uniqueNameforstorereadstatusarry);
-        if (strings != null) {
-            ArrayList<String> tempstrins = new ArrayList<String>();
-            tempstrins.addAll(strings);
-            tempstrins.add(title);
+        Set<String> savedTitles = preferenceManager.getStringSet(uniqueNameforstorereadstatusarry);
+        if (savedTitles != null) {
+            ArrayList<String> readTitles = new ArrayList<String>();
+            readTitles.addAll(savedTitles);
+            readTitles.add(title);
             Set<String> uniqueValues = new HashSet<String>();
-            uniqueValues.addAll(tempstrins);
+            uniqueValues.addAll(readTitles);
             preferenceManager.setStringSet(uniqueNameforstorereadstatusarry, uniqueValues);
         } else {
-            ArrayList<String> tempstrins = new ArrayList<String>();
-            tempstrins.add(title);
+            ArrayList<String> readTitles = new ArrayList<String>();
+            readTitles.add(title);
             Set<String> uniqueValues = new HashSet<String>();
-            uniqueValues.addAll(tempstrins);
+            uniqueValues.addAll(readTitles);
             preferenceManager.setStringSet(uniqueNameforstorereadstatusarry, uniqueValues);
         }
         startActivity(new Intent(ClubNews.this, NewsSummmaryActivity.class)
@@ -603,21 +603,21 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
          {
          revName=revName+clubname.charAt(i);
          }
-        String[] strs = revName.split(" ");
+        String[] revWords = revName.split(" ");
 
-        String revagain = "";
-        for (int i = 0; i < strs.length; i++) {
+        String revQuery = "";
+        for (int i = 0; i < revWords.length; i++) {
             if (i != 0)
-                revagain = revagain + strs[i];
+                revQuery = revQuery + revWords[i];
         }
-        String Samechange = "";
-        for (int i = revagain.length() - 1; i >= 0; i--) {
-            Samechange = Samechange + revagain.charAt(i);
+        String query = "";
+        for (int i = revQuery.length() - 1; i >= 0; i--) {
+            query = query + revQuery.charAt(i);
         }
-        Log.e("ClubQuery", "reverseagian:" + Samechange);
+        Log.e("ClubQuery", "reverseagian:" + query);
 
         // The locale is encoded, as one with a script such as "zh_CN_#Hans" holds a "#".
-        mURL = mURL + "q=" + Samechange + "&lang=" + lang + "&locale=" + Uri.encode(locale)
+        mURL = mURL + "q=" + query + "&lang=" + lang + "&locale=" + Uri.encode(locale)
                 + "&version=" + version + "&newsLanguage="
                 + list_shorArry.get(Integer.parseInt(langstr));
         uniqueNameforstorereadstatusarry = this.clubname;

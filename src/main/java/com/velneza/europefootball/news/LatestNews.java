@@ -75,7 +75,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		boolean getvariablesReturnValue;
+		boolean restored;
 
 		// Get the screen layout size
 		ScreenSize screen = ScreenSize.getInstance();
@@ -172,7 +172,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 
 		// Get variables from the retained task or savedInstanceState; the return
 		// value tells whether either of them was found.
-		getvariablesReturnValue = getVariables(savedInstanceState);
+		restored = getVariables(savedInstanceState);
 
 		// This looks confusing, in short this is what happens:
 		// - If task is running , set ProgressDialog.
@@ -182,7 +182,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		// dialog, and display data.
 
 		// If getVariables=false, it's the first time this activity started...fill data...
-		if (getvariablesReturnValue == false) {
+		if (restored == false) {
 			// Only a fresh start (no retained task, no saved state) downloads; a recreated
 			// activity shows what is already in the database.
 			fillData();
@@ -373,22 +373,22 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 
 		// Read articles are stored by title in a set keyed by the feed's title without spaces. Two
 		// articles with the same title therefore share one read mark.
-		Set<String> getvalue = preferenceManager.getStringSet(uniqueNameforstorereadstatusarry);
-		if (getvalue != null) {
-			List<String> addSavedIdToFreshList = new ArrayList<>();
-			addSavedIdToFreshList.addAll(getvalue);
-			addSavedIdToFreshList.add(title);
+		Set<String> savedTitles = preferenceManager.getStringSet(uniqueNameforstorereadstatusarry);
+		if (savedTitles != null) {
+			List<String> readTitles = new ArrayList<>();
+			readTitles.addAll(savedTitles);
+			readTitles.add(title);
 
 			// A new set is written rather than the returned one being changed in place.
-			Set<String> storedFavoriteId = new HashSet<>();
-			storedFavoriteId.addAll(addSavedIdToFreshList);
-			preferenceManager.setStringSet(uniqueNameforstorereadstatusarry, storedFavoriteId);
+			Set<String> readTitleSet = new HashSet<>();
+			readTitleSet.addAll(readTitles);
+			preferenceManager.setStringSet(uniqueNameforstorereadstatusarry, readTitleSet);
 		} else {
-			List<String> addToFreshList = new ArrayList<>();
-			addToFreshList.add(title);
-			Set<String> readstatusarry = new HashSet<>();
-			readstatusarry.addAll(addToFreshList);
-			preferenceManager.setStringSet(uniqueNameforstorereadstatusarry, readstatusarry);
+			List<String> readTitles = new ArrayList<>();
+			readTitles.add(title);
+			Set<String> readTitleSet = new HashSet<>();
+			readTitleSet.addAll(readTitles);
+			preferenceManager.setStringSet(uniqueNameforstorereadstatusarry, readTitleSet);
 		}
 
 		startActivity(new Intent(this, NewsSummmaryActivity.class)
@@ -539,14 +539,14 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 	 */
 	private void getDataFromFeedId() {
 		// Get data using mFeedId
-		Cursor temp = dbHelper.fetchFeed(mFeedId);
+		Cursor feedCursor = dbHelper.fetchFeed(mFeedId);
 		// mURL is rebuilt from the stored URL on every call, so parameters never pile up. Example:
 		// "feed.xml" with locale en_US, version 12 and index 0 becomes
 		// "feed.xml?lang=en&locale=en_US&version=12&newsLanguage=fr". The locale is encoded, as
 		// one with a script such as "zh_CN_#Hans" holds a "#".
-		mURL = temp.getString(temp.getColumnIndex("url"));
-		String locale=getResources().getConfiguration().locale.getLanguage();
-		String complatleLocale = getResources().getConfiguration().locale.toString();
+		mURL = feedCursor.getString(feedCursor.getColumnIndex("url"));
+		String lang=getResources().getConfiguration().locale.getLanguage();
+		String locale = getResources().getConfiguration().locale.toString();
 		int version = Global.getVersion(this);
 		// Uses "&" when the stored URL already has a query string.
 		if (mURL.contains("?")){
@@ -554,12 +554,12 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		}else {
 			mURL= mURL+"?";
 		}
-		mURL= mURL+"lang="+locale+"&locale="+Uri.encode(complatleLocale)+"&version="+version+"&newsLanguage="+list_shorArry.get(Integer.parseInt(langstr));
-		headerTitle.setText("Latest News - "+temp.getString(temp.getColumnIndex("title")));
+		mURL= mURL+"lang="+lang+"&locale="+Uri.encode(locale)+"&version="+version+"&newsLanguage="+list_shorArry.get(Integer.parseInt(langstr));
+		headerTitle.setText("Latest News - "+feedCursor.getString(feedCursor.getColumnIndex("title")));
 		// Example: a title "Premier League" gives the key "PremierLeague" for the read-status set.
-		uniqueNameforstorereadstatusarry = temp.getString(temp.getColumnIndex("title")).replace(" ", "");
+		uniqueNameforstorereadstatusarry = feedCursor.getString(feedCursor.getColumnIndex("title")).replace(" ", "");
 		Log.e("Url", mURL);
-		temp.close();
+		feedCursor.close();
 	}
 
 	// AsyncTask for parsing the feed in the background and downloading it

@@ -86,8 +86,8 @@ public class LazyAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View newView, ViewGroup parent) {
-        View vi = newView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
         ViewWrapper wrapper = null;
         if (vi == null) {
             vi = inflater.inflate(R.layout.article_row, null);
@@ -100,43 +100,43 @@ public class LazyAdapter extends BaseAdapter {
         // The cursor is shared and may have been moved by checkImages or an earlier call, so it is
         // positioned again for each row.
         cursor.moveToPosition(position);
-        String mTitle = cursor.getString(titleCursorId);
-        wrapper.getTitle().setText(mTitle);
+        String title = cursor.getString(titleCursorId);
+        wrapper.getTitle().setText(title);
         wrapper.getDate().setText(
                 cursor.getString(dateCursorId));
 
         // Titles that have been read are kept as a string set under the per-list name. The tick is
         // shown only for titles not in that set. With no stored set, the tick keeps whatever
         // visibility the inflated or recycled row already had.
-        Set<String> freadnewsset = preferenceManager.getStringSet(uniqueNameforstorereadstatusarry);
-        if (freadnewsset != null) {
-            ArrayList<String> freadnewsarry = new ArrayList<String>();
-            freadnewsarry.addAll(freadnewsset);
-            if (freadnewsarry.contains(mTitle)) {
+        Set<String> readTitleSet = preferenceManager.getStringSet(uniqueNameforstorereadstatusarry);
+        if (readTitleSet != null) {
+            ArrayList<String> readTitles = new ArrayList<String>();
+            readTitles.addAll(readTitleSet);
+            if (readTitles.contains(title)) {
                 wrapper.getTickView().setVisibility(View.GONE);
 
             } else
                 wrapper.getTickView().setVisibility(View.VISIBLE);
 
         }
-        String mDescription = cursor.getString(descriptionCursorId);
-        if (mDescription != null) {
+        String description = cursor.getString(descriptionCursorId);
+        if (description != null) {
             wrapper.getDescription().setVisibility(View.VISIBLE);
             // The description may hold markup, and only its plain text is shown.
-            String summary = Html.fromHtml(mDescription).toString();
+            String summary = Html.fromHtml(description).toString();
             wrapper.getDescription().setText(summary);
         } else {
             wrapper.getDescription().setVisibility(View.GONE);
         }
 
-        String mTickImagePath = cursor.getString(imageUrlCursorId);
+        String imageUrl = cursor.getString(imageUrlCursorId);
 
-        Log.e("Deep", "imageUrl:" + mTickImagePath);
+        Log.e("Deep", "imageUrl:" + imageUrl);
 
         // A null URL hides the image. Otherwise the icon stands in until the bitmap arrives.
-        if (mTickImagePath != null) {
+        if (imageUrl != null) {
             wrapper.getImage().setVisibility(View.VISIBLE);
-            Glide.with(mActivity).load(mTickImagePath).asBitmap()
+            Glide.with(mActivity).load(imageUrl).asBitmap()
                     .placeholder(R.drawable.icon).into(wrapper.getImage());
         } else
             wrapper.getImage().setVisibility(View.GONE);

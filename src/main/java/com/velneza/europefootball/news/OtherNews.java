@@ -131,7 +131,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 		list_shorArry.add("id");
 		list_shorArry.add("el");
 
-		String locale = Locale.getDefault().getLanguage();
+		String systemLanguage = Locale.getDefault().getLanguage();
 
 		sharedpreferences = getSharedPreferences("My", Context.MODE_PRIVATE);
 		// "language_ot" holds a list index as a string, such as "6". It does not hold a language
@@ -142,7 +142,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			// With no saved choice, pick the index whose code has the device language. For
 			// example, a device language of "de" gives "2", and "zh" gives the "zh-Hans" index.
 			for (int j = 0; j < list_shorArry.size(); j++) {
-				if (Locale.forLanguageTag(list_shorArry.get(j)).getLanguage().equalsIgnoreCase(locale)) {
+				if (Locale.forLanguageTag(list_shorArry.get(j)).getLanguage().equalsIgnoreCase(systemLanguage)) {
 					langstr = String.valueOf(j);
 					break;
 				}
@@ -263,10 +263,10 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 		boolean status = false;
 		// This returns the task handed over by onRetainNonConfigurationInstance. The listener is
 		// re-pointed to this new activity. The dialog is shown again with the last stage message.
-		Object aux = getLastNonConfigurationInstance();
-		if (aux != null) {
+		Object retained = getLastNonConfigurationInstance();
+		if (retained != null) {
 			status = true;
-			task = (DownloadAndParseXMLTask) aux;
+			task = (DownloadAndParseXMLTask) retained;
 			if (task.getStatus() == AsyncTask.Status.RUNNING) {
 				loadingDialog = ProgressDialog.show(this, "",
 						task.mCurrentDialogMessage, true, true, this);
@@ -377,10 +377,10 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			RSSOHandler handler = new
 					RSSOHandler(DBHelper.CATEGORY_OTHERNEWS, this,
 					getResources().getConfiguration().locale.getLanguage());
-			URL ur = null;
+			URL feedUrl = null;
 			try {
-				ur = new URL(url);
-				handler.createFeed(taskDbHelper, ur);
+				feedUrl = new URL(url);
+				handler.createFeed(taskDbHelper, feedUrl);
 			} catch (MalformedURLException e) {
 				Utils.DLog.i(TAG, "URL invalid");
 			}

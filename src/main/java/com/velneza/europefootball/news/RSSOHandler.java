@@ -30,7 +30,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that reads a feed list and stores each entry that has a title, a link and
- * acceptedLangs as a feed row under mFeedId. Parse state lives in fields, so one instance serves
+ * acceptedLangs as a feed row under mCategory. Parse state lives in fields, so one instance serves
  * one parse.
  */
 public class RSSOHandler extends DefaultHandler {
@@ -45,7 +45,7 @@ public class RSSOHandler extends DefaultHandler {
 	private int feedsAdded = 0;
 	private final static int FEEDS_LIMIT = 0;
 	private boolean inAcceptedLangs = false;
-    private int mFeedId;
+    private int mCategory;
     private String mLang;
 	private int articlesAdded = 0;
 	private static final int ARTICLES_LIMIT = 15;
@@ -62,11 +62,11 @@ public class RSSOHandler extends DefaultHandler {
 	private String[] wordArray;
 
 	/**
-	 * feedId is the key every stored feed is filed under; task supplies progress publishing and
+	 * category is the key every stored feed is filed under; task supplies progress publishing and
 	 * cancellation; lang chooses the language put into feed URLs.
 	 */
-	public RSSOHandler(int feedId, OtherNews.DownloadAndParseXMLTask task, String lang) {
-        this.mFeedId = feedId;
+	public RSSOHandler(int category, OtherNews.DownloadAndParseXMLTask task, String lang) {
+        this.mCategory = category;
 		this.mTask = task;
 		this.mLang = lang;
 	}
@@ -113,7 +113,7 @@ public class RSSOHandler extends DefaultHandler {
 			currentFeed.url = getUrlWithLanguage(mLang, currentFeed.acceptedLangs, currentFeed.url);
 			Utils.DLog.i(TAG, "Url = " + currentFeed.url);
 			try {
-				mDbHelper.insertFeed(mFeedId, new URL(currentFeed.url), currentFeed.title);
+				mDbHelper.insertFeed(mCategory, new URL(currentFeed.url), currentFeed.title);
 				feedsAdded++;
 			} catch (MalformedURLException e) {
 				Utils.DLog.e(TAG, e.toString());
@@ -235,7 +235,7 @@ public class RSSOHandler extends DefaultHandler {
 		try {
 			mDbHelper = dbHelper;
 			
-			// Get a SAXParser from the SAXPArserFactory
+			// Get a SAXParser from the SAXParserFactory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();

@@ -162,7 +162,7 @@ public class XMLNewsCHandler extends DefaultHandler {
 		try {
 			mDbHelper = dbHelper;
 			
-			// Get a SAXParser from the SAXPArserFactory
+			// Get a SAXParser from the SAXParserFactory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 
