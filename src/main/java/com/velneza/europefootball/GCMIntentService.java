@@ -48,10 +48,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// CLEAR_TOP with SINGLE_TOP brings an existing Splashscreen forward instead of stacking
 		// another copy.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		
 		Notification notification = new Notification.Builder(context)
-		.setContentIntent(intent)
+		.setContentIntent(contentIntent)
 		.setContentTitle(title)
 		.setContentText(message)
 		.setSmallIcon(R.drawable.icon)

@@ -1,11 +1,10 @@
 package com.velneza.europefootball.ModalClass;
 
 /**
- * Plain holder for one news entry. Accessor names repeat the field names as they stand, hence
- * getGetTitle and the like.
+ * Plain holder for one news entry.
  */
 public class NewsItem { 
-    private String getTitle, getDate,getDescription,imageUrl;
+    private String title, date,description,imageUrl;
     
     /**
      * Starts unread; only setNewsread changes it.
@@ -29,22 +28,22 @@ public class NewsItem {
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
 	}
-	public String getGetDescription() {
-		return getDescription;
+	public String getDescription() {
+		return description;
 	}
-	public void setGetDescription(String getDescription) {
-		this.getDescription = getDescription;
+	public void setDescription(String description) {
+		this.description = description;
 	}
-	public String getGetDate() {
-		return getDate;
+	public String getDate() {
+		return date;
 	}
-	public void setGetDate(String getDate) {
-		this.getDate = getDate;
+	public void setDate(String date) {
+		this.date = date;
 	}
-	public String getGetTitle() {
-		return getTitle;
+	public String getTitle() {
+		return title;
 	}
-	public void setGetTitle(String getTitle) {
-		this.getTitle = getTitle;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 }

@@ -34,7 +34,7 @@ public abstract class ScreenSize {
 	}
 	
 	/**
-	 * Implementation of the ScreenSizeChecker that is to be used on older pre Donut devices
+	 * Implementation of the ScreenSize that is to be used on older pre Donut devices
 	 *
 	 */
 	private static class PreDonut extends ScreenSize {
@@ -57,7 +57,7 @@ public abstract class ScreenSize {
 	
 	
 	/**
-	 * Implementation of the ScreenSizeChecker that is to be used on Donut and above devices
+	 * Implementation of the ScreenSize that is to be used on Donut and above devices
 	 *
 	 */
 	private static class DonutAndBeyond extends ScreenSize {

@@ -114,7 +114,7 @@ public class IphoneWebView extends Activity implements DialogInterface.OnCancelL
     /**
      * Performs actions on this activity when the users presses cancel.
      */
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         Utils.DLog.i(TAG, "onCancel called");
 
         mWebView.stopLoading();

@@ -29,7 +29,7 @@ public class NewsSummmaryActivity extends Activity implements DialogInterface.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_full_screen);
-        WebView mWebview = (WebView) findViewById(R.id.tw__web_view);
+        WebView webView = (WebView) findViewById(R.id.tw__web_view);
         TextView txtView = (TextView) findViewById(R.id.headerTitle);
         txtView.setText(getIntent().getStringExtra("title"));
         txtView.setMaxLines(2);
@@ -42,7 +42,7 @@ public class NewsSummmaryActivity extends Activity implements DialogInterface.On
             loadingDialog.show();
         Log.e("WebView", "Url:" + getIntent().getStringExtra("url"));
 
-        mWebview.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (loadingDialog != null)
@@ -61,10 +61,10 @@ public class NewsSummmaryActivity extends Activity implements DialogInterface.On
 
         });
 
-        mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebview.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setJavaScriptEnabled(true);
 
-        mWebview.loadUrl(getIntent().getStringExtra("url"));
+        webView.loadUrl(getIntent().getStringExtra("url"));
     }
 
     @Override

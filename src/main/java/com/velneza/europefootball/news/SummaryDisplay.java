@@ -108,9 +108,9 @@ public class SummaryDisplay extends Activity implements View.OnClickListener, Bi
 	    
 	    // Recovers the shortener from before a configuration change, so onCancel can still cancel
 	    // it.
-	    ReturnedTaskObject x = (ReturnedTaskObject) getLastNonConfigurationInstance();
-	    if (x != null) {
-	    	mUrlShortener = (BitLyUrl) x.task1;
+	    ReturnedTaskObject retained = (ReturnedTaskObject) getLastNonConfigurationInstance();
+	    if (retained != null) {
+	    	mUrlShortener = (BitLyUrl) retained.task1;
 	    }
 		
 	    Bundle extras = getIntent().getExtras();
@@ -408,11 +408,11 @@ public class SummaryDisplay extends Activity implements View.OnClickListener, Bi
 	@Override
 	public Object onRetainNonConfigurationInstance() {		
 		Utils.DLog.i(TAG, "onRetainNonConfigurationInstance called");
-        ReturnedTaskObject x = new ReturnedTaskObject();
+        ReturnedTaskObject retained = new ReturnedTaskObject();
         if (mUrlShortener != null) {
-        	x.task1 = mUrlShortener;
+        	retained.task1 = mUrlShortener;
         }
-        return x;
+        return retained;
     }
 
 }

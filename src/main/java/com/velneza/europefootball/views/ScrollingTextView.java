@@ -45,7 +45,7 @@ public class ScrollingTextView extends SurfaceView implements SurfaceHolder.Call
 	private int mTextY;
 	
 	private Paint mPaintText; // Paint object for the text
-	private Scroller mSlr; // scroller used to scroll text
+	private Scroller mScroller; // scroller used to scroll text
 
 	private ScrollingThread mThread; // Thread used for scrolling
 	
@@ -81,7 +81,7 @@ public class ScrollingTextView extends SurfaceView implements SurfaceHolder.Call
 		mThread = new ScrollingThread(getHolder(), this); 
 		
 		// instantiate a scroller object
-		mSlr = new Scroller(getContext(), new LinearInterpolator());
+		mScroller = new Scroller(getContext(), new LinearInterpolator());
 	}
 	
 	private void commonPostInit() {
@@ -237,7 +237,7 @@ public class ScrollingTextView extends SurfaceView implements SurfaceHolder.Call
 	@Override
 	public void onDraw(Canvas canvas) {
 		// update the scroll-position
-		int newX = mTextX - mSlr.getCurrX();
+		int newX = mTextX - mScroller.getCurrX();
 		
 		// As the scroller's X grows, the text moves left by the same amount.
 		drawCanvas(canvas, mText, newX, mTextY, mPaintText);
@@ -258,14 +258,14 @@ public class ScrollingTextView extends SurfaceView implements SurfaceHolder.Call
 		Utils.DLog.i(TAG, "Scroll starting");
 		
         // start a scroll to the right
-		mSlr.startScroll(0, 0, mTextOverlap + mExtra, 0, getCycleDuration(mTextOverlap+mExtra));
+		mScroller.startScroll(0, 0, mTextOverlap + mExtra, 0, getCycleDuration(mTextOverlap+mExtra));
 	}
 	 
 	/** method that restarts the scrolling process.*/
 	public void repeatScroll() {
 		// check current x coordinate
-		mSlr.computeScrollOffset();
-		int currentXPos = mSlr.getCurrX();
+		mScroller.computeScrollOffset();
+		int currentXPos = mScroller.getCurrX();
 		int newPos = 0;
 		
 		// position to scroll to is dependent on current x coordinate
@@ -276,7 +276,7 @@ public class ScrollingTextView extends SurfaceView implements SurfaceHolder.Call
 		}
 		
 		// start the scroll
-		mSlr.startScroll(currentXPos, 0, newPos, 0, getCycleDuration(Math.abs(newPos)));
+		mScroller.startScroll(currentXPos, 0, newPos, 0, getCycleDuration(Math.abs(newPos)));
 	}
 	
 	/** calculate and return duration */
@@ -371,7 +371,7 @@ public class ScrollingTextView extends SurfaceView implements SurfaceHolder.Call
 					// scroller update and the drawing.
 					synchronized (mSurfaceHolder) {
 						// check if we should start a new scroll...
-						if (!mSlr.computeScrollOffset()) {
+						if (!mScroller.computeScrollOffset()) {
 							// repeat scrolling process
 							ScrollingTextView.this.repeatScroll();
 						}
