@@ -46,7 +46,7 @@ public class GCMIntentServiceTest {
 	}
 
 	private SharedPreferences gcmPref() {
-		return app.getSharedPreferences("gcmPref", 0);
+		return app.getSharedPreferences("gcmPref", Context.MODE_PRIVATE);
 	}
 
 	private boolean onServer() {

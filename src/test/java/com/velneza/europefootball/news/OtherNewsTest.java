@@ -81,8 +81,8 @@ public class OtherNewsTest {
 		ActivityController<OtherNews> again = Robolectric.buildActivity(OtherNews.class);
 		cancelDownload(again, () -> again.get().loadingDialog);
 		DBHelper db = new DBHelper(ctx).open();
-		assertEquals(0, db.countFeeds(11, true));
-		assertEquals(4, db.countFeeds(11, false));
+		assertEquals(0, db.countFeeds(DBHelper.CATEGORY_OTHERNEWS, true));
+		assertEquals(4, db.countFeeds(DBHelper.CATEGORY_OTHERNEWS, false));
 		db.close();
 	}
 }
