@@ -79,11 +79,11 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
     ImageView settings_img;
 
     /**
-     * Display names for the language wheel. The order must match list_shorArry, because both lists
+     * Display names for the language wheel. The order must match list_lngCodes, because both lists
      * are read with the same index.
      */
     ArrayList<String> list_lng = new ArrayList<String>();
-    ArrayList<String> list_shorArry = new ArrayList<String>();
+    ArrayList<String> list_lngCodes = new ArrayList<String>();
     String uniqueNameforstorereadstatusarry = "";
     /**
      * Wheel position chosen in the language dialog. It is set to the current index when the
@@ -92,10 +92,10 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
     private int SelectedIndex = 6;
     private SharedPreferences sharedpreferences;
     /**
-     * Despite the initial "en", after onCreate this holds an index into list_shorArry as a decimal
+     * Despite the initial "en", after onCreate this holds an index into list_lngCodes as a decimal
      * string (for example "6"). It is parsed back with Integer.parseInt.
      */
-    private String langstr = "en";
+    private String langIndex = "en";
 
     private PreferenceManager preferenceManager;
     /**
@@ -141,46 +141,46 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
         list_lng.add("Bahasa Indonesia (Indonesian)");
         list_lng.add("Ελληνικά (Greek)");
 
-        list_shorArry.add("fr");
-        list_shorArry.add("es");
-        list_shorArry.add("de");
-        list_shorArry.add("it");
-        list_shorArry.add("ja");
-        list_shorArry.add("ro");
-        list_shorArry.add("en");
-        list_shorArry.add("ru");
-        list_shorArry.add("pt");
-        list_shorArry.add("nl");
-        list_shorArry.add("ko");
-        list_shorArry.add("ar");
-        list_shorArry.add("zh-Hans");
-        list_shorArry.add("sv");
-        list_shorArry.add("da");
-        list_shorArry.add("pl");
-        list_shorArry.add("tr");
-        list_shorArry.add("hr");
-        list_shorArry.add("sr");
-        list_shorArry.add("th");
-        list_shorArry.add("vi");
-        list_shorArry.add("id");
-        list_shorArry.add("el");
+        list_lngCodes.add("fr");
+        list_lngCodes.add("es");
+        list_lngCodes.add("de");
+        list_lngCodes.add("it");
+        list_lngCodes.add("ja");
+        list_lngCodes.add("ro");
+        list_lngCodes.add("en");
+        list_lngCodes.add("ru");
+        list_lngCodes.add("pt");
+        list_lngCodes.add("nl");
+        list_lngCodes.add("ko");
+        list_lngCodes.add("ar");
+        list_lngCodes.add("zh-Hans");
+        list_lngCodes.add("sv");
+        list_lngCodes.add("da");
+        list_lngCodes.add("pl");
+        list_lngCodes.add("tr");
+        list_lngCodes.add("hr");
+        list_lngCodes.add("sr");
+        list_lngCodes.add("th");
+        list_lngCodes.add("vi");
+        list_lngCodes.add("id");
+        list_lngCodes.add("el");
 
         String systemLanguage = Locale.getDefault().getLanguage();
 
         // A stored "language" value wins. Otherwise the code with the system language is looked up
-        // in list_shorArry, falling back to index 6. Example: a device set to "de" with nothing
-        // stored gives langstr "2".
+        // in list_lngCodes, falling back to index 6. Example: a device set to "de" with nothing
+        // stored gives langIndex "2".
         sharedpreferences = getSharedPreferences("My", MODE_PRIVATE);
-        langstr = sharedpreferences.getString("language", "");
-        if (langstr.equalsIgnoreCase("")) {
-            for (int i = 0; i < list_shorArry.size(); i++) {
-                if (Locale.forLanguageTag(list_shorArry.get(i)).getLanguage().equalsIgnoreCase(systemLanguage)) {
-                    langstr = String.valueOf(i);
+        langIndex = sharedpreferences.getString("language", "");
+        if (langIndex.equalsIgnoreCase("")) {
+            for (int i = 0; i < list_lngCodes.size(); i++) {
+                if (Locale.forLanguageTag(list_lngCodes.get(i)).getLanguage().equalsIgnoreCase(systemLanguage)) {
+                    langIndex = String.valueOf(i);
                     break;
                 }
             }
-            if (langstr.equalsIgnoreCase("")) {
-                langstr = "6";
+            if (langIndex.equalsIgnoreCase("")) {
+                langIndex = "6";
             }
         }
 
@@ -443,7 +443,7 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
                  R.color.white));
         lang_wheel_picker.setIndicatorColor(getResources().getColor(
                  R.color.colorPrimaryDark));
-        SelectedIndex = Integer.parseInt(langstr);
+        SelectedIndex = Integer.parseInt(langIndex);
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -467,10 +467,10 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
 
                 dialog.dismiss();
 
-                // Guards against a position outside list_shorArry. The choice is persisted as the
+                // Guards against a position outside list_lngCodes. The choice is persisted as the
                 // index string, the same form onCreate reads.
-                if (SelectedIndex < list_shorArry.size()) {
-                    langstr = String.valueOf(SelectedIndex);
+                if (SelectedIndex < list_lngCodes.size()) {
+                    langIndex = String.valueOf(SelectedIndex);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("language", "" + SelectedIndex);
                     editor.apply();
@@ -486,7 +486,7 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
             @Override
             public void run() {
                 lang_wheel_picker.setSelectedItemPosition(Integer
-                        .parseInt(langstr));
+                        .parseInt(langIndex));
             }
         }, 100);
         Window window = dialog.getWindow();
@@ -619,7 +619,7 @@ public class ClubNews extends Activity implements DialogInterface.OnCancelListen
         // The locale is encoded, as one with a script such as "zh_CN_#Hans" holds a "#".
         mURL = mURL + "q=" + query + "&lang=" + lang + "&locale=" + Uri.encode(locale)
                 + "&version=" + version + "&newsLanguage="
-                + list_shorArry.get(Integer.parseInt(langstr));
+                + list_lngCodes.get(Integer.parseInt(langIndex));
         uniqueNameforstorereadstatusarry = this.clubname;
         Log.e("Url", mURL);
 

@@ -65,11 +65,11 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 	private TextView textview;
 	private TextView headerTitle;
 	ArrayList<String> list_lng = new ArrayList<>();
-	ArrayList<String> list_shorArry = new ArrayList<>();
+	ArrayList<String> list_lngCodes = new ArrayList<>();
 	String uniqueNameforstorereadstatusarry = "";
 	private int SelectedIndex = 6;
 	private SharedPreferences sharedpreferences;
-	private String langstr = "en";
+	private String langIndex = "en";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 
 		}
 		preferenceManager = new PreferenceManager(getApplicationContext());
-		// list_lng and list_shorArry are parallel: entry i of one names entry i of the other, so
+		// list_lng and list_lngCodes are parallel: entry i of one names entry i of the other, so
 		// both must keep the same order and length.
 		list_lng.add("Français (French)");
 		list_lng.add("Español (Spanish)");
@@ -119,51 +119,51 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		list_lng.add("Bahasa Indonesia (Indonesian)");
 		list_lng.add("Ελληνικά (Greek)");
 
-		list_shorArry.add("fr");
-		list_shorArry.add("es");
-		list_shorArry.add("de");
-		list_shorArry.add("it");
-		list_shorArry.add("ja");
-		list_shorArry.add("ro");
-		list_shorArry.add("en");
-		list_shorArry.add("ru");
-		list_shorArry.add("pt");
-		list_shorArry.add("nl");
-		list_shorArry.add("ko");
-		list_shorArry.add("ar");
-		list_shorArry.add("zh-Hans");
-		list_shorArry.add("sv");
-		list_shorArry.add("da");
-		list_shorArry.add("pl");
-		list_shorArry.add("tr");
-		list_shorArry.add("hr");
-		list_shorArry.add("sr");
-		list_shorArry.add("th");
-		list_shorArry.add("vi");
-		list_shorArry.add("id");
-		list_shorArry.add("el");
+		list_lngCodes.add("fr");
+		list_lngCodes.add("es");
+		list_lngCodes.add("de");
+		list_lngCodes.add("it");
+		list_lngCodes.add("ja");
+		list_lngCodes.add("ro");
+		list_lngCodes.add("en");
+		list_lngCodes.add("ru");
+		list_lngCodes.add("pt");
+		list_lngCodes.add("nl");
+		list_lngCodes.add("ko");
+		list_lngCodes.add("ar");
+		list_lngCodes.add("zh-Hans");
+		list_lngCodes.add("sv");
+		list_lngCodes.add("da");
+		list_lngCodes.add("pl");
+		list_lngCodes.add("tr");
+		list_lngCodes.add("hr");
+		list_lngCodes.add("sr");
+		list_lngCodes.add("th");
+		list_lngCodes.add("vi");
+		list_lngCodes.add("id");
+		list_lngCodes.add("el");
 
-		// The saved "language" preference holds an index into list_shorArry as a string, not a
+		// The saved "language" preference holds an index into list_lngCodes as a string, not a
 		// language code; "6" selects "en".
 		String lang= Locale.getDefault().getLanguage();
 		sharedpreferences=getSharedPreferences("My",Context.MODE_PRIVATE);
 
-		langstr=sharedpreferences.getString("language","");
+		langIndex=sharedpreferences.getString("language","");
 			// With no saved choice, use the index of the code with the device language, falling
-			// back to English. Example: a device language of "de" gives langstr "2".
-			if(langstr.equalsIgnoreCase("")){
-				for (int i = 0; i <list_shorArry.size() ; i++) {
-					if(Locale.forLanguageTag(list_shorArry.get(i)).getLanguage().equalsIgnoreCase(lang)){
-						langstr=String.valueOf(i);
+			// back to English. Example: a device language of "de" gives langIndex "2".
+			if(langIndex.equalsIgnoreCase("")){
+				for (int i = 0; i <list_lngCodes.size() ; i++) {
+					if(Locale.forLanguageTag(list_lngCodes.get(i)).getLanguage().equalsIgnoreCase(lang)){
+						langIndex=String.valueOf(i);
 						break;
 					}
 				}
-				if(langstr.equalsIgnoreCase("")){
-					langstr="6";
+				if(langIndex.equalsIgnoreCase("")){
+					langIndex="6";
 				}
 			}
 
-		// langstr must be set before getVariables(), because getDataFromFeedId() parses it to pick
+		// langIndex must be set before getVariables(), because getDataFromFeedId() parses it to pick
 		// the newsLanguage code.
 		Utils.DLog.i(TAG, "onCreate called");
 		FlurryAgent.logEvent("LatestNews viewed");
@@ -417,7 +417,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		lang_wheel_picker.setSelectedItemTextColor(getResources().getColor(R.color.black));
 
 
-		SelectedIndex = Integer.parseInt(langstr);
+		SelectedIndex = Integer.parseInt(langIndex);
 		txt_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -440,8 +440,8 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 			public void onClick(View v) {
 				dialog.dismiss();
 
-				if (SelectedIndex < list_shorArry.size()) {
-					langstr = String.valueOf(SelectedIndex);
+				if (SelectedIndex < list_lngCodes.size()) {
+					langIndex = String.valueOf(SelectedIndex);
 
 					SharedPreferences.Editor editor=sharedpreferences.edit();
 					editor.putString("language",""+SelectedIndex);
@@ -461,7 +461,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				lang_wheel_picker.setSelectedItemPosition(Integer.parseInt(langstr));
+				lang_wheel_picker.setSelectedItemPosition(Integer.parseInt(langIndex));
 			}
 		}, 100);
 
@@ -554,7 +554,7 @@ public class LatestNews extends Activity implements DialogInterface.OnCancelList
 		}else {
 			mURL= mURL+"?";
 		}
-		mURL= mURL+"lang="+lang+"&locale="+Uri.encode(locale)+"&version="+version+"&newsLanguage="+list_shorArry.get(Integer.parseInt(langstr));
+		mURL= mURL+"lang="+lang+"&locale="+Uri.encode(locale)+"&version="+version+"&newsLanguage="+list_lngCodes.get(Integer.parseInt(langIndex));
 		headerTitle.setText("Latest News - "+feedCursor.getString(feedCursor.getColumnIndex("title")));
 		// Example: a title "Premier League" gives the key "PremierLeague" for the read-status set.
 		uniqueNameforstorereadstatusarry = feedCursor.getString(feedCursor.getColumnIndex("title")).replace(" ", "");

@@ -56,14 +56,14 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 	private long feedid;
 	ProgressDialog loadingDialog = null;
 	ArrayList<String> list_lng = new ArrayList<String>();
-	ArrayList<String> list_shorArry = new ArrayList<String>();
+	ArrayList<String> list_lngCodes = new ArrayList<String>();
 	private SharedPreferences sharedpreferences;
 	/**
 	 * Set to the current index whenever the language dialog opens, so that pressing OK without
 	 * moving the wheel keeps the current language.
 	 */
 	private int SelectedIndex = 6;
-	private String langstr = "en";
+	private String langIndex = "en";
 
 	public OtherNews() {
 		url = "https://www.feeds.example/android/apps/europe_football_feeds/get_other_feeds.php";
@@ -80,7 +80,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 
-		// list_lng and list_shorArry are parallel: the entry at index i in one matches the entry
+		// list_lng and list_lngCodes are parallel: the entry at index i in one matches the entry
 		// at index i in the other. Add or reorder both together, because saved preferences store
 		// the index, not the code.
 		list_lng.add("Français (French)");
@@ -107,51 +107,51 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 		list_lng.add("Bahasa Indonesia (Indonesian)");
 		list_lng.add("Ελληνικά (Greek)");
 
-		list_shorArry.add("fr");
-		list_shorArry.add("es");
-		list_shorArry.add("de");
-		list_shorArry.add("it");
-		list_shorArry.add("ja");
-		list_shorArry.add("ro");
-		list_shorArry.add("en");
-		list_shorArry.add("ru");
-		list_shorArry.add("pt");
-		list_shorArry.add("nl");
-		list_shorArry.add("ko");
-		list_shorArry.add("ar");
-		list_shorArry.add("zh-Hans");
-		list_shorArry.add("sv");
-		list_shorArry.add("da");
-		list_shorArry.add("pl");
-		list_shorArry.add("tr");
-		list_shorArry.add("hr");
-		list_shorArry.add("sr");
-		list_shorArry.add("th");
-		list_shorArry.add("vi");
-		list_shorArry.add("id");
-		list_shorArry.add("el");
+		list_lngCodes.add("fr");
+		list_lngCodes.add("es");
+		list_lngCodes.add("de");
+		list_lngCodes.add("it");
+		list_lngCodes.add("ja");
+		list_lngCodes.add("ro");
+		list_lngCodes.add("en");
+		list_lngCodes.add("ru");
+		list_lngCodes.add("pt");
+		list_lngCodes.add("nl");
+		list_lngCodes.add("ko");
+		list_lngCodes.add("ar");
+		list_lngCodes.add("zh-Hans");
+		list_lngCodes.add("sv");
+		list_lngCodes.add("da");
+		list_lngCodes.add("pl");
+		list_lngCodes.add("tr");
+		list_lngCodes.add("hr");
+		list_lngCodes.add("sr");
+		list_lngCodes.add("th");
+		list_lngCodes.add("vi");
+		list_lngCodes.add("id");
+		list_lngCodes.add("el");
 
 		String systemLanguage = Locale.getDefault().getLanguage();
 
 		sharedpreferences = getSharedPreferences("My", Context.MODE_PRIVATE);
 		// "language_ot" holds a list index as a string, such as "6". It does not hold a language
 		// code. An empty value means nothing has been saved yet.
-		langstr = sharedpreferences.getString("language_ot", "");
+		langIndex = sharedpreferences.getString("language_ot", "");
 
-		if (langstr.equalsIgnoreCase("")) {
+		if (langIndex.equalsIgnoreCase("")) {
 			// With no saved choice, pick the index whose code has the device language. For
 			// example, a device language of "de" gives "2", and "zh" gives the "zh-Hans" index.
-			for (int j = 0; j < list_shorArry.size(); j++) {
-				if (Locale.forLanguageTag(list_shorArry.get(j)).getLanguage().equalsIgnoreCase(systemLanguage)) {
-					langstr = String.valueOf(j);
+			for (int j = 0; j < list_lngCodes.size(); j++) {
+				if (Locale.forLanguageTag(list_lngCodes.get(j)).getLanguage().equalsIgnoreCase(systemLanguage)) {
+					langIndex = String.valueOf(j);
 					break;
 				}
 			}
 
-			if (langstr.equalsIgnoreCase("")) {
-				// Index 6 is "en" in list_shorArry. This is the fallback when the device language
+			if (langIndex.equalsIgnoreCase("")) {
+				// Index 6 is "en" in list_lngCodes. This is the fallback when the device language
 				// is not in the list.
-				langstr = "6";
+				langIndex = "6";
 			}
 
 		}
@@ -195,7 +195,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 		lang_wheel_picker.setItemTextColor(getResources().getColor(R.color.white));
 		lang_wheel_picker.setIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
 
-		SelectedIndex = Integer.parseInt(langstr);
+		SelectedIndex = Integer.parseInt(langIndex);
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -214,10 +214,10 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				// Only an index inside list_shorArry is saved. Otherwise later parseInt and get
-				// calls on langstr would fail. Either way, fillData reloads the feeds.
-				if (SelectedIndex < list_shorArry.size()) {
-					langstr = String.valueOf(SelectedIndex);
+				// Only an index inside list_lngCodes is saved. Otherwise later parseInt and get
+				// calls on langIndex would fail. Either way, fillData reloads the feeds.
+				if (SelectedIndex < list_lngCodes.size()) {
+					langIndex = String.valueOf(SelectedIndex);
 					SharedPreferences.Editor editor = sharedpreferences.edit();
 					editor.putString("language_ot", "" + SelectedIndex);
 					editor.apply();
@@ -226,12 +226,12 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 			}
 		});
 
-		// Sets the wheel to the current index 100 ms after setup. langstr must hold a numeric
+		// Sets the wheel to the current index 100 ms after setup. langIndex must hold a numeric
 		// string here.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				lang_wheel_picker.setSelectedItemPosition(Integer.parseInt(langstr));
+				lang_wheel_picker.setSelectedItemPosition(Integer.parseInt(langIndex));
 			}
 		}, 100);
 
@@ -369,7 +369,7 @@ public class OtherNews extends Activity implements DialogInterface.OnCancelListe
 
 			// newsLanguage comes from the chosen index. lang and locale come from the device
 			// configuration.
-			url += "lang=" + lang + "&locale=" + Uri.encode(locale) + "&version=" + version + "&newsLanguage=" + list_shorArry.get(Integer.parseInt(langstr));
+			url += "lang=" + lang + "&locale=" + Uri.encode(locale) + "&version=" + version + "&newsLanguage=" + list_lngCodes.get(Integer.parseInt(langIndex));
 			Utils.DLog.e(TAG, "Parsing in background, URL = " + url);
 			taskDbHelper = new DBHelper(mCtx);
 			taskDbHelper.open();
